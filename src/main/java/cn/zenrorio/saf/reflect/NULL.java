@@ -1,0 +1,8 @@
+package cn.zenrorio.saf.reflect;
+
+/**
+ * Class to represent a null.
+ *
+ */
+public class NULL {
+}

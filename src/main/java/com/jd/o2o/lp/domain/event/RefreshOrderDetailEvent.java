@@ -1,0 +1,7 @@
+package com.jd.o2o.lp.domain.event;
+
+/**
+ * 刷新订单详情
+ */
+public class RefreshOrderDetailEvent {
+}

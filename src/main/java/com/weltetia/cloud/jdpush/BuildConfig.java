@@ -1,0 +1,5 @@
+package com.weltetia.cloud.jdpush;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
