@@ -17,6 +17,7 @@ public class JDPushNotificationActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getData();
+		finish();
 	}
 	
 	private void getData(){

@@ -177,7 +177,6 @@ public class PushSocket
       synchronized (flag) {
         flag.wait(delayTime);
       }
-      Thread.sleep(delayTime);
       isWait = false;
     }
     catch (InterruptedException e)

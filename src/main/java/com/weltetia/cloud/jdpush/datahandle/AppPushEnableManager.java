@@ -16,6 +16,7 @@ public class AppPushEnableManager {
         } else if(!flag) {
             SPUtil.putString(context, Constants.DataKey.JD_PUSH_ENABLE, "N");
         }
+        sendPushEnableMsg(context, flag);
     }
 
     public static boolean getPushEnabled(Context context) {

@@ -60,7 +60,7 @@ public class UserPushEnableManager {
 			pushUser = new PushUser();
 			pushUser.setUserid(pid);
 			pushUser.setAppid(CommonUtil.getAppID(context));
-			String rid = SPUtil.getString(context, "registId", "");
+			String rid = SPUtil.getString(context, "jd_push_registId", "");
 			pushUser.setRid(rid);
 			pushUser.setEnable(isEnabled);
 		}
@@ -87,7 +87,7 @@ public class UserPushEnableManager {
 		if(!pid.equals(myPid)){
 			SPUtil.putString(context, "push_sdk_pid", pid);
 		}
-		String rid = SPUtil.getString(context, "registId", "");
+		String rid = SPUtil.getString(context, "jd_push_registId", "");
 		// If there is no registId yet, or it matches the one stored on the user row, a plain bind
 		// is sent; otherwise the registration changed and a restart message is sent instead.
 		if(null == pushUser || TextUtils.isEmpty(rid) ||rid.equals(pushUser.getRid())){

@@ -19,8 +19,9 @@ public class JDPushDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// The app table is created here; its schema string lives in PushAppDbUtil.
+		// The app and user tables are created here; their schema strings live in the DbUtil classes.
 		db.execSQL(PushAppDbUtil.CREATE_TABLE_PUSH_APP);
+		db.execSQL(PushUserDbUtil.CREATE_TABLE_PUSH_USER);
 	}
 
 	@Override
