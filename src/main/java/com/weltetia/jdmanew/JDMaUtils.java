@@ -219,7 +219,7 @@ public class JDMaUtils {
 		if (null == sessionParamInfo) {
 			sessionParamInfo = MaCommonUtil.initCurrSessionInfo(context);
 		}
-		MaCommonUtil.incSessionInfo(context);
+		sessionParamInfo = MaCommonUtil.incSessionInfo(context);
 	}
 
 	synchronized static private void incCurSeq() {

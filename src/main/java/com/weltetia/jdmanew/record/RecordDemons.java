@@ -55,8 +55,8 @@ public class RecordDemons implements Runnable {
                 if (size > 0) {
                     emptyFlag[index]=false;
                     RecordModel data = cacheVec.get(size - 1);
-                    // The current count is passed as the record id before it is incremented, so
-                    // ids follow the count: 0, 1, 2 and so on.
+                    // Not an id: the table's current row count, by which DBCore.record caps the
+                    // table (the row id is assigned by the database).
                     long id = mCore.getRecordNumByType(index); 
                     mDBManager.record(dbNames[index], data, id);
                     mCore.incrementRecordNum(index);

@@ -20,7 +20,7 @@ import com.weltetia.jdmanew.servicereport.ReportDemon;
 import com.weltetia.jdmanew.servicereport.StrategyRefreshDemon;
 
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,7 +182,7 @@ public class JDMAService extends Service {
     }
     // Position in this list is used as the business type: entry 0 is type 0, entry 1 is type 1. A
     // missing "prestrategy" extra makes size() throw.
-    ArrayList<String> tmpArrayList = (ArrayList)b.getSerializable("prestrategy");
+    List<String> tmpArrayList = (List<String>)b.getSerializable("prestrategy");  /* a Vector as sent; an ArrayList once parceled */
     String preStrategy;
     int count = 0;
     for (count=0; count<tmpArrayList.size(); count++) {

@@ -283,7 +283,7 @@ public class PersonInfoActivity extends BaseActivity {
         // 设置弹出窗口的宽
         popupWindow.setWidth(width);
         
-        popupWindow.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+        popupWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 0, 0);
 
         // Confirming builds the area text from the wheels' current items. With districts it reads

@@ -86,13 +86,13 @@ public class DataPointManager {
 	public static void openActivityOrFragment(OpenOrFinishPVPoint openPvPoint) {
 		// 打开activity或者fragment
 		JDMaUtils.sendPagePv(mContext, maInitCommonInfo, openPvPoint.createMaReportCommonInfo(),
-				new HashMap<String, Object>());
+				new HashMap<String, String>());
 	}
 
 	public static void clickView(ClickViewPoint pvPoint) {
 		// 点击控件
 		JDMaUtils.sendClickData(mContext, maInitCommonInfo, pvPoint.createMaReportCommonInfo(),
-				new HashMap<String, Object>());
+				new HashMap<String, String>());
 	}
 
 	/**

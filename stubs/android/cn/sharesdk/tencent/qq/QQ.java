@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ShareSDK's QQ platform (cn.sharesdk.tencent.qq): its name.
+ */
+package cn.sharesdk.tencent.qq;
+
+/** The QQ share platform. */
+public final class QQ {
+
+	public static final String NAME = "QQ";
+
+	private QQ() {
+	}
+}

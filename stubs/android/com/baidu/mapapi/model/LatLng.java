@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu map SDK's LatLng (com.baidu.mapapi.model).
+ */
+package com.baidu.mapapi.model;
+
+/** A geographic point in degrees. */
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return latitude + "," + longitude;
+	}
+}
