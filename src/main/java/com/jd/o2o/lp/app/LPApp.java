@@ -94,6 +94,7 @@ public class LPApp extends Application {
 		router.map("lp/forgot_pwd", ForgotPwdActivity.class);
 		router.map("lp/match_forgot_pwd_identify_code", MatchForgotPwdIdentifyCodeActivity.class);
 		router.map("lp/resetPwd", ResetPwdActivity.class);
+		router.map("lp/register", RegisterActivity.class);
 		router.map("lp/card_check", CardCheckActivity.class);
 		router.map("lp/h5_reorcharge", H5ReOrChargeActivity.class);
 		router.map("lp/h5_generalize", H5GeneralizeActivity.class);
