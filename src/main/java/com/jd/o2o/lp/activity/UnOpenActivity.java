@@ -19,6 +19,7 @@ public class UnOpenActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_un_open);
+        initView();
     }
 
 
@@ -35,8 +36,7 @@ public class UnOpenActivity extends BaseActivity {
     }
 
     /**
-     * Nothing here calls initView, so accountTypeNo stays 0 unless it is called from outside; -1
-     * is used only when the extra is missing.
+     * Reads the chosen account type from the launching intent; -1 when the extra is missing.
      */
     public void initView() {
         Intent intent = getIntent();
