@@ -59,6 +59,7 @@ public class StubServer {
 		state = JSON.parseObject(new String(Files.readAllBytes(
 				new File("stubs/server/stubs/server/seed.json").toPath()), "UTF-8"));
 		AppApi.install(this);
+		MineApi.install(this);
 	}
 
 	/** Maps "host/path" (app server and other hosts) or a gateway functionId to an endpoint. */
@@ -87,12 +88,13 @@ public class StubServer {
 		http.stop(0);
 	}
 
-	/** The app's answer shape: {"code":…,"msg":…,"result":…}. */
+	/** The app's answer shape: {"code":…,"msg":…,"result":…,"foot":{"opt":server time in ms}}. */
 	public static JSONObject answer(String code, String msg, Object result) {
 		JSONObject answer = new JSONObject();
 		answer.put("code", code);
 		answer.put("msg", msg);
 		answer.put("result", result);
+		answer.put("foot", java.util.Collections.singletonMap("opt", System.currentTimeMillis()));
 		return answer;
 	}
 
