@@ -12,6 +12,7 @@ import cn.zenrorio.saf.utils.StringUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jd.o2o.lp.app.LPApp;
+import com.jd.o2o.lp.config.Constant;
 import com.jd.o2o.lp.domain.HttpResponse;
 import com.jd.o2o.lp.domain.event.GWForceUpdateEvent;
 import com.jd.o2o.lp.domain.event.GWHttpErrorEvent;
@@ -51,6 +52,10 @@ public class LPHttpClient {
                 if (responseHandle != null && StringUtils.isNotBlank(content)) {
                     try {
                         HttpResponse res = RestUtil.parseAs(HttpResponse.class, content);
+                        // 服务器时间（foot.opt）存入session，供收入、取消倒计时等使用
+                        if (res != null && res.foot != null) {
+                            LPApp.getInstance().session.put(Constant.SERVER_DATE, res.foot.opt);
+                        }
                         if (res != null && res.isForceUpdate()) {
                             eventBus.post(new GWForceUpdateEvent(res.msg, content));
                             return;
