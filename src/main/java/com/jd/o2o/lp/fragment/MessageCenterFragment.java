@@ -175,6 +175,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			swipeContainer.setRefreshing(false);
+			swipeContainer.setLoading(false);
 			if (isOk(result, messageResponse)) {
 				if (Lists.isNoBlank(messageResponse.result)) {
 					msgList.setVisibility(View.VISIBLE);					

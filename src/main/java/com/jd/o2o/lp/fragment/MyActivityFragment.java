@@ -198,9 +198,7 @@ public class MyActivityFragment extends BaseFragment {
 
     private void initSurpriseView() {
         surprise = LayoutInflater.from(mContext).inflate(R.layout.view_my_surprise, null);
-        // tipImg is looked up with the same id as the list, so both fields refer to one view and
-        // hiding the tip also hides the list.
-        tipImg = surprise.findViewById(R.id.listview);
+        tipImg = surprise.findViewById(R.id.tipImg);
         listview = (ListView) surprise.findViewById(R.id.listview);
         swipeContainer = (RefreshLayout) surprise.findViewById(R.id.swipeContainer);
         swipeContainer.setMoreData(false);

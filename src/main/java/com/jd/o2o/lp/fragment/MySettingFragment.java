@@ -136,6 +136,11 @@ public class MySettingFragment extends BaseFragment {
 		router.open("lp/h5_reorcharge", mContext, bundle);
 	}
 
+	@OnClick(id = R.id.apply_out, after = "pointClickData")
+	void applyOut() {
+		menuManager.show(MenuManager.MenuType.APPLY_OUT);
+	}
+
 	@OnClick(id=R.id.service_call)
 	void serviceCall(){
 		menuManager.show(MenuManager.MenuType.CALL_SERVICE);

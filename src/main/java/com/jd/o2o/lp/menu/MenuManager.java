@@ -137,8 +137,7 @@ public final class MenuManager {
 			if (curType != null) {
 				hide(curType);
 			}
-			// Fragments are looked up by title, and MY_ACCOUNT and MY_ACCOUNT_OLD share the same
-			// title, so either lookup can return the other's fragment.
+			// Fragments are looked up by title, so each type has a title of its own.
 			Fragment fragment = fragmentManager.findFragmentByTag(type
 					.getTitle());
 
@@ -326,7 +325,7 @@ public final class MenuManager {
 		 * match the three bottom tabs and their text views.
 		 */
 		GRAB_ORDER("待抢单", false), AREADY_TASK("已抢单", false), MINE("我的", false), MY_ACCOUNT(
-				"我的账户", true), MY_ACCOUNT_OLD("我的账户", true), MY_INCOME("我的收成",
+				"我的账户", true), MY_ACCOUNT_OLD("我的账户(旧)", true), MY_INCOME("我的收成",
 				true) , MY_ACTIVITY(
 				"我的活动", true), MY_STUDY(
 				"我的学习", true), MESSAGE_CENTER(
