@@ -59,6 +59,7 @@ public class StubServer {
 		state = JSON.parseObject(new String(Files.readAllBytes(
 				new File("stubs/server/stubs/server/seed.json").toPath()), "UTF-8"));
 		AppApi.install(this);
+		OrderApi.install(this);
 	}
 
 	/** Maps "host/path" (app server and other hosts) or a gateway functionId to an endpoint. */
