@@ -163,7 +163,7 @@ public class MainActivity extends BaseFragmentActivity  {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        getIntent().getExtras().getInt("registerType");
+        getIntent().getIntExtra("registerType", 0);
     }
 
     private void initData(Bundle savedInstanceState) {
@@ -184,6 +184,8 @@ public class MainActivity extends BaseFragmentActivity  {
         // menuManager stays null when a fragment was restored, and the tab click and menu handlers
         // call it without a check.
         if (mContent == null) {
+            // A manager left by an earlier MainActivity holds that activity's fragment manager and tabs.
+            MenuManager.restInstance();
             menuManager = MenuManager.getInstantce(getSupportFragmentManager(), lltBottomList, txtBottomList);
             lltBottomList.get(0).setSelected(true);
         }
@@ -558,6 +560,7 @@ public class MainActivity extends BaseFragmentActivity  {
         }
     }
 
+    @Subscribe
     public void onScanDeliveryResponse(ScanDeliveryResponse response) {
         if (response != null && response.result != null) {
             ScanDeliveryResponse.ScanTask result = response.result;

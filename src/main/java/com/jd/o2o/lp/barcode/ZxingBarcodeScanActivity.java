@@ -101,6 +101,7 @@ public class ZxingBarcodeScanActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.barcode_exit:
+                        clickLeft();
                         break;
                 }
             }
