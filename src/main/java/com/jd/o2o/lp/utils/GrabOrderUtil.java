@@ -60,7 +60,7 @@ public class GrabOrderUtil {
     }
 
     private static void showLimitDialog(Context mContext, String content) {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = CommonDialog.create(mContext, "提示", content);
             dialog.setPositiveButton("确定", new View.OnClickListener() {
                 @Override
