@@ -61,6 +61,7 @@ public class StubServer {
 		AppApi.install(this);
 		LoginApi.install(this);
 		MineApi.install(this);
+		OrderApi.install(this);
 	}
 
 	/** Maps "host/path" (app server and other hosts) or a gateway functionId to an endpoint. */
