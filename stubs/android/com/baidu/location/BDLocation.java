@@ -55,17 +55,9 @@ public class BDLocation {
 		return city;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
-	}
-
 	/** The city code, or null when no one has set it. */
 	public String getCityCode() {
 		return cityCode;
-	}
-
-	public void setCityCode(String cityCode) {
-		this.cityCode = cityCode;
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import android.graphics.PointF;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The map of a MapView: centre and zoom, the markers on it and the info window shown. */
@@ -66,11 +65,6 @@ public class BaiduMap {
 		markers.add(marker);
 		view.invalidate();
 		return marker;
-	}
-
-	/** The markers on the map, in the order they were added (drawn in that order). */
-	public List<Marker> getMarkers() {
-		return Collections.unmodifiableList(new ArrayList<Marker>(markers));
 	}
 
 	/** The info window shown, or null. */

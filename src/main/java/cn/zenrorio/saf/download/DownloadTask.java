@@ -41,23 +41,8 @@ public class DownloadTask implements Runnable {
         this.listener = listener;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public String getFilePath() {
         return file.getAbsolutePath();
-    }
-
-    public File getFile() {
-        return file;
-    }
-
-    /**
-     * @return the length announced by the server, or -1 when unknown
-     */
-    public long getTotalSize() {
-        return totalSize;
     }
 
     public long getDownloadSize() {
@@ -76,17 +61,6 @@ public class DownloadTask implements Runnable {
             return 0;
         }
         return (int) Math.min(100, downloadSize * 100 / total);
-    }
-
-    public boolean isFinished() {
-        return finished;
-    }
-
-    /**
-     * @return the failure, or null
-     */
-    public Throwable getError() {
-        return error;
     }
 
     /** Called (on the worker thread) once the task is over, success or failure. */
