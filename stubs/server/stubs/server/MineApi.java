@@ -12,10 +12,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stand-in endpoints of the main screen's pages other than the grab list: the courier's tasks,
- * star level, messages, account, income, games and prizes, lessons and exams, address and the
- * quit application. State keys: tasks, scoreTotals, messages, accounts, income, games, prizes,
- * lessons, passedLevels, exams, addresses, quitReasons, quitApplications.
+ * Stand-in endpoints of the main screen's pages other than the grab list and the task list: star
+ * level, messages, account, income, games and prizes, lessons and exams, address and the quit
+ * application. State keys: scoreTotals, messages, accounts, income, games, prizes, lessons,
+ * passedLevels, exams, addresses, quitReasons, quitApplications.
  */
 class MineApi {
 
@@ -23,28 +23,6 @@ class MineApi {
 
 	static void install(final StubServer server) {
 		final JSONObject state = server.state;
-
-		// Gateway: the signed-in courier comes from the session.
-		StubServer.Endpoint tasks = new StubServer.Endpoint() {
-			@Override
-			public Object answer(StubServer.Request request) {
-				if (request.courier == null) {
-					return StubServer.answer("202", "请重新登录", null);
-				}
-				List<Object> statuses = request.body.getJSONArray("taskStatusArray");
-				List<Object> found = new ArrayList<Object>();
-				for (Object o : state.getJSONArray("tasks")) {
-					JSONObject task = (JSONObject) o;
-					if (task.getLongValue("deliveryManId") == request.courier.getLongValue("id")
-							&& statuses.contains(task.getString("taskStatus"))) {
-						found.add(task);
-					}
-				}
-				return page(found, request.body.getIntValue("requestPageNum"), request.body.getIntValue("pageSize"));
-			}
-		};
-		server.route("taskOrder/getAlreadyTaskList", tasks);
-		server.route("taskOrder/getHistoryTaskList", tasks);
 
 		server.route("starLevel/getDeliveryManScoreAndLevel", new StubServer.Endpoint() {
 			@Override

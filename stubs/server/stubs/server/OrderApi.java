@@ -123,7 +123,7 @@ class OrderApi {
 	 * A gateway endpoint of a signed-in courier: a client older than a forced update is asked to
 	 * update (203), a request without a session to sign in (202).
 	 */
-	private static StubServer.Endpoint gateway(final JSONObject state, final StubServer.Endpoint endpoint) {
+	static StubServer.Endpoint gateway(final JSONObject state, final StubServer.Endpoint endpoint) {
 		return request -> {
 			JSONObject latest = state.getJSONObject("latestVersion");
 			if (latest.getBooleanValue("forceUpdate") && !latest.getString("version").equals(request.params.get("appVersion"))) {
@@ -136,11 +136,11 @@ class OrderApi {
 		};
 	}
 
-	private static List<JSONObject> tasks(JSONObject state) {
+	static List<JSONObject> tasks(JSONObject state) {
 		return state.getJSONArray("orders").toJavaList(JSONObject.class);
 	}
 
-	private static JSONObject task(JSONObject state, String key, String value) {
+	static JSONObject task(JSONObject state, String key, String value) {
 		JSONArray orders = state.getJSONArray("orders");
 		for (int i = 0; i < orders.size(); i++) {
 			if (value != null && value.equals(orders.getJSONObject(i).getString(key))) {
@@ -166,7 +166,7 @@ class OrderApi {
 		return "您手中已有" + courier.getIntValue("grabLimit") + "单未完成，请先完成后再抢单";
 	}
 
-	private static JSONObject result(boolean success, int code, String msg) {
+	static JSONObject result(boolean success, int code, String msg) {
 		JSONObject result = new JSONObject();
 		result.put("isSuccess", success);
 		result.put("resultCode", code);
@@ -174,7 +174,7 @@ class OrderApi {
 		return result;
 	}
 
-	private static JSONObject refuse(String msg) {
+	static JSONObject refuse(String msg) {
 		return StubServer.answer("100", msg, result(false, 50, msg));
 	}
 

@@ -36,7 +36,7 @@ public class GrabLimitTest {
 		}
 		MainActivity main = start("1001", session("1001")).get();
 		AppTestHelper.waitUntil(() -> "京东之家".equals(GrabOrderTest.shipper(main, 0))
-				&& "3".equals(((TextView) main.findViewById(R.id.badgeText)).getText().toString()));
+				&& "5".equals(((TextView) main.findViewById(R.id.badgeText)).getText().toString()));
 		((ListView) main.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.grabOrder).performClick();
 		waitShown("您手中已有3单未完成，请先完成后再抢单");
 		assertEquals(10, server.state.getJSONArray("orders").getJSONObject(3).getIntValue("taskStatus"));

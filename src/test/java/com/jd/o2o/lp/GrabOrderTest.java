@@ -109,7 +109,7 @@ public class GrabOrderTest {
 		AppTestHelper.waitUntil(() -> task.getIntValue("taskStatus") == 20);
 		assertEquals(1001, task.getLongValue("deliveryManId"));
 		TextView badge = (TextView) controller.get().findViewById(R.id.badgeText);
-		AppTestHelper.waitUntil(() -> badge.isShown() && "1".equals(badge.getText().toString()));
+		AppTestHelper.waitUntil(() -> badge.isShown() && "3".equals(badge.getText().toString()));
 		AppTestHelper.waitUntil(() -> "全家便利店".equals(shipper(0)));
 	}
 
