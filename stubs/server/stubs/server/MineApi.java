@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * Stand-in endpoints of the main screen's pages other than the grab list: the courier's tasks,
  * star level, messages, account, income, games and prizes, lessons and exams, address and the
  * quit application. State keys: tasks, scoreTotals, messages, accounts, income, games, prizes,
- * lessons, passedLevels, exams, addresses, quitReasons, quitApplications.
+ * lessons, passedLevels, exams, examPassScore, examResults, addresses, quitReasons, quitApplications.
  */
 class MineApi {
 
@@ -163,7 +163,12 @@ class MineApi {
 			@Override
 			public Object answer(StubServer.Request request) {
 				int level = request.body.getIntValue("level");
-				return level <= passedLevel(state, request) + 1 ? StubServer.ok(null)
+				int passed = passedLevel(state, request);
+				if (level <= passed) {
+					// passed already: the first level sends him on to his personal info
+					return StubServer.answer(level == 1 ? "62" : "64", "您已通过第" + level + "关考试", null);
+				}
+				return level <= passed + 1 ? StubServer.ok(null)
 						: StubServer.answer("61", "请先通过第" + (level - 1) + "关考试", null);
 			}
 		});
@@ -180,6 +185,46 @@ class MineApi {
 					((JSONObject) question).remove("answer");
 				}
 				return StubServer.ok(exam);
+			}
+		});
+		// Scores the answers against the seeded right ones, keeps them and the passed level.
+		server.route("security.example/training/submitExaminationAnswer.json", new StubServer.Endpoint() {
+			@Override
+			public Object answer(StubServer.Request request) {
+				JSONObject courier = courierByNo(state, request.body.getString("deliveryManNo"));
+				JSONObject answers = new JSONObject();
+				for (Object o : request.body.getJSONArray("answers")) {
+					answers.put(((JSONObject) o).getString("questionId"), ((JSONObject) o).getString("answer"));
+				}
+				for (String level : state.getJSONObject("exams").keySet()) {
+					JSONObject exam = state.getJSONObject("exams").getJSONObject(level);
+					if (courier == null || !exam.getString("id").equals(request.body.getString("id"))) {
+						continue;
+					}
+					JSONArray questions = exam.getJSONArray("questions");
+					int correct = 0;
+					for (Object question : questions) {
+						String uid = ((JSONObject) question).getString("uid");
+						correct += ((JSONObject) question).getString("answer").equals(answers.getString(uid)) ? 1 : 0;
+					}
+					JSONObject result = new JSONObject();
+					result.put("correctNum", correct);
+					result.put("errorNum", questions.size() - correct);
+					result.put("totalScore", correct * 100 / questions.size());
+					boolean passed = correct * 100 / questions.size() >= state.getIntValue("examPassScore");
+					result.put("passFlag", passed ? 1 : 2);
+					result.put("msg", passed ? "恭喜您通过第" + level + "关考试" : "很遗憾，您未通过考试");
+					JSONObject kept = (JSONObject) result.clone();
+					kept.put("examId", exam.getString("id"));
+					kept.put("answers", answers);
+					state.getJSONObject("examResults").put(courier.getString("id"), kept);
+					if (passed) {
+						state.getJSONObject("passedLevels").put(courier.getString("id"),
+								Math.max(Integer.parseInt(level), passedLevel(state, request)));
+					}
+					return StubServer.ok(result);
+				}
+				return StubServer.answer("100", "暂无考试", null);
 			}
 		});
 		server.route("security.example/training/getaddressdetail.json", new StubServer.Endpoint() {

@@ -19,6 +19,7 @@ import com.jd.o2o.lp.app.BaseFragment;
 import com.jd.o2o.lp.config.APIConstant;
 import com.jd.o2o.lp.config.Constant;
 import com.jd.o2o.lp.datapoint.DataPointManager;
+import com.jd.o2o.lp.domain.User;
 import com.jd.o2o.lp.domain.event.menu.DisplayMenuEvent;
 import com.jd.o2o.lp.domain.event.menu.MenuToggleEvent;
 import com.jd.o2o.lp.domain.event.user.UpdateMyTaskNumEvent;
@@ -156,8 +157,10 @@ public class MySettingFragment extends BaseFragment {
 		event.num = 0 ;
 		eventBus.post(event) ;
 		
-		// The logout status is stored before leaving for the login page.
+		// The logout status is stored, and the user, cookie and token cleared, before leaving for the login page.
 		AppPrefs.get(mContext).setLogoutStatus(0) ;
+		User.currentUser().logoutWithToken();
+		AppPrefs.get(mContext).setUserToken("");
 		
 		logoutToLoginPage();
 		
