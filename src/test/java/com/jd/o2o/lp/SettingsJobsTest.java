@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jd.o2o.lp.activity.LoginActivity;
 import com.jd.o2o.lp.activity.MainActivity;
+import com.jd.o2o.lp.activity.PersonInfoActivity;
 import com.jd.o2o.lp.activity.R;
 import com.jd.o2o.lp.activity.SplashActivity;
 import com.jd.o2o.lp.app.LPApp;
@@ -108,7 +109,8 @@ public class SettingsJobsTest {
 
 	@Test
 	public void examIsScoredByTheServerAndAPassLeadsToPersonalInfo() throws Exception {
-		ViewGroup questions = exam(lessons(), 0);
+		ViewGroup lessons = lessons();
+		ViewGroup questions = exam(lessons, 0);
 		answer(questions, 0, 1);
 		answer(questions, 1, 1);
 		main.findViewById(R.id.exam_done_submit).performClick();
@@ -127,6 +129,10 @@ public class SettingsJobsTest {
 		main.findViewById(R.id.result_info).performClick();
 		AppTestHelper.waitUntil(() -> main.getSupportFragmentManager().getFragments().stream()
 				.anyMatch(fragment -> fragment instanceof PersonalInfoFragment));
+
+		// the passed level's exam now sends him to his personal info instead
+		lessons.getChildAt(0).findViewById(R.id.goExam).performClick();
+		assertTrue(started(PersonInfoActivity.class).getBooleanExtra("isFromLesson", false));
 	}
 
 	@Test
