@@ -148,7 +148,7 @@ public class SettingsJobsTest {
 		int before = server.calls.size();
 		main.findViewById(R.id.exam_done_submit).performClick();
 		waitShown("NO.1  还没有回答");
-		assertFalse(server.calls.subList(before, server.calls.size()).contains("security.example/training/submitExaminationAnswer.json"));
+		assertTrue(server.calls.lastIndexOf("security.example/training/submitExaminationAnswer.json") < before);
 	}
 
 	private void changePassword(String old, String again) throws Exception {
