@@ -197,7 +197,7 @@ public class MyGameActivity extends BaseActivity {
     private void initSurpriseView(){
         surprise = LayoutInflater.from(mContext).inflate(R.layout.view_my_surprise, null);
         // 我的惊喜
-        tipImg = surprise.findViewById(R.id.listview);
+        tipImg = surprise.findViewById(R.id.tipImg);
         listview = (ListView) surprise.findViewById(R.id.listview);
         swipeContainer = (RefreshLayout) surprise.findViewById(R.id.swipeContainer);
         swipeContainer.setMoreData(false);

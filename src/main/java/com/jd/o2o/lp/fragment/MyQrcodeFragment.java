@@ -13,6 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zenrorio.saf.http.rest.UrlBuilder;
@@ -31,6 +32,7 @@ import com.jd.o2o.lp.domain.User;
 import com.jd.o2o.lp.domain.event.menu.DisplayMenuEvent;
 import com.jd.o2o.lp.menu.MenuManager;
 import com.jd.o2o.lp.prefs.AppPrefs;
+import com.jd.o2o.lp.utils.AppUtils;
 import com.jd.o2o.lp.utils.MyPlatformActionListener;
 import com.jd.o2o.lp.utils.ShareUtils;
 
@@ -47,6 +49,9 @@ import java.util.HashMap;
 	
 	@InjectView
 	TextView right;
+
+	@InjectView
+	ImageView qrcode;
 	
 	private ShareUtils share;
 	
@@ -97,6 +102,8 @@ import java.util.HashMap;
 		right.setText(getResources().getString(R.string.my_invite));
 		UrlBuilder builder = new UrlBuilder(APIConstant.INVITE_FREIND_URL);
 		builder.parameter("introducerId", "" + User.currentUser().id);
+		// 邀请链接的二维码
+		AppUtils.createQRImage(builder.buildUrl(), qrcode);
 		builder.parameter("platForm", "andriod");
 		String cookie = AppPrefs.get(mContext).getCookie();
 		if(StringUtils.isNotBlank(cookie)) {
