@@ -213,6 +213,21 @@ public class ProfileJobsTest {
 		assertTrue(info.isFinishing());
 	}
 
+	/** The same page as the menu's 我的信息 (PersonalInfoFragment), as its left menu showed it. */
+	@Test
+	public void personalInfoPageSavesTheContact() throws Exception {
+		start("1001");
+		MenuManager.getInstantce().show(MenuType.MY_INFO);
+		View info = page(MenuType.MY_INFO);
+		AppTestHelper.waitUntil(() -> "张父".equals(((TextView) info.findViewById(R.id.emerContract)).getText().toString()));
+		((EditText) info.findViewById(R.id.emerPhone)).setText("13900000009");
+		info.findViewById(R.id.tvSubmit).performClick();
+		MainScreenTest.waitShown("提交成功");
+		JSONObject address = server.state.getJSONObject("addresses").getJSONObject("1001");
+		assertEquals("13900000009", address.getString("emerPhone"));
+		assertEquals(310104, address.getIntValue("districtId"));
+	}
+
 	@Test
 	public void personInfoRefusesAnEmptyContact() throws Exception {
 		PersonInfoActivity info = openPersonInfo();
