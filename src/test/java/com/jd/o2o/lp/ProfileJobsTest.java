@@ -173,22 +173,26 @@ public class ProfileJobsTest {
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
-	private PersonInfoActivity openPersonInfo() throws Exception {
-		start("1001");
+	private PersonInfoActivity openPersonInfo(String courierId) throws Exception {
+		start(courierId);
 		mine().findViewById(R.id.layMySetting).performClick();
 		page(MenuType.SETTING).findViewById(R.id.my_info).performClick();
-		PersonInfoActivity info = (PersonInfoActivity) AppTestHelper.next();
-		TextView area = (TextView) info.findViewById(R.id.area);
-		AppTestHelper.waitUntil(() -> "上海市-上海市 徐汇区".equals(area.getText().toString()));
-		return info;
+		return (PersonInfoActivity) AppTestHelper.next();
+	}
+
+	/** The area picker that 修改 opens. */
+	private static View wheels(PersonInfoActivity info) throws Exception {
+		info.findViewById(R.id.modify_area).performClick();
+		AppTestHelper.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	@Test
 	public void personInfoOffersTheServersRegionsAndSavesTheChoice() throws Exception {
-		PersonInfoActivity info = openPersonInfo();
-		info.findViewById(R.id.modify_area).performClick();
-		AppTestHelper.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		PersonInfoActivity info = openPersonInfo("1001");
+		TextView area = (TextView) info.findViewById(R.id.area);
+		AppTestHelper.waitUntil(() -> "上海市-上海市 徐汇区".equals(area.getText().toString()));
+		View wheels = wheels(info);
 		WheelView province = (WheelView) wheels.findViewById(R.id.province);
 		WheelView city = (WheelView) wheels.findViewById(R.id.city);
 		WheelView district = (WheelView) wheels.findViewById(R.id.district);
@@ -202,7 +206,7 @@ public class ProfileJobsTest {
 		tap(city, -1);
 		tap(district, -1);
 		wheels.findViewById(R.id.sure).performClick();
-		assertEquals("广东省-深圳市 福田区", ((TextView) info.findViewById(R.id.area)).getText().toString());
+		assertEquals("广东省-深圳市 福田区", area.getText().toString());
 
 		info.findViewById(R.id.submit).performClick();
 		MainScreenTest.waitShown("提交成功");
@@ -211,6 +215,21 @@ public class ProfileJobsTest {
 		assertEquals("张父", address.getString("emerContract"));
 		assertEquals("4403", User.currentUser().cityId);
 		assertTrue(info.isFinishing());
+	}
+
+	/** A courier with no stored area gets the first province's cities; his empty contact is refused. */
+	@Test
+	public void newCourierPicksAnAreaAndIsRefusedAnEmptyContact() throws Exception {
+		PersonInfoActivity info = openPersonInfo("1002");
+		View wheels = wheels(info);
+		WheelView district = (WheelView) wheels.findViewById(R.id.district);
+		AppTestHelper.waitUntil(() -> district.getCurrentItem() == 2);
+		wheels.findViewById(R.id.sure).performClick();
+		assertEquals("上海市-上海市 长宁区", ((TextView) info.findViewById(R.id.area)).getText().toString());
+
+		info.findViewById(R.id.submit).performClick();
+		MainScreenTest.waitShown("请输入紧急联系人");
+		assertFalse(called("security.example/training/commitmaterial.json"));
 	}
 
 	/** The same page as the menu's 我的信息 (PersonalInfoFragment), as its left menu showed it. */
@@ -226,15 +245,6 @@ public class ProfileJobsTest {
 		JSONObject address = server.state.getJSONObject("addresses").getJSONObject("1001");
 		assertEquals("13900000009", address.getString("emerPhone"));
 		assertEquals(310104, address.getIntValue("districtId"));
-	}
-
-	@Test
-	public void personInfoRefusesAnEmptyContact() throws Exception {
-		PersonInfoActivity info = openPersonInfo();
-		((EditText) info.findViewById(R.id.emerContract)).setText("");
-		info.findViewById(R.id.submit).performClick();
-		MainScreenTest.waitShown("请输入紧急联系人");
-		assertFalse(called("security.example/training/commitmaterial.json"));
 	}
 
 	@Test

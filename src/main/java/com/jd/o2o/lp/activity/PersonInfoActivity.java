@@ -193,7 +193,8 @@ public class PersonInfoActivity extends BaseActivity {
             district = (WheelView) view.findViewById(R.id.district);
             sure = (TextView) view.findViewById(R.id.sure);
             province.setViewAdapter(adapter);
-            // If provinceId matches no province in the list, the wheel starts at index 3.
+            // If provinceId matches no province in the list, the wheel starts at index 3 (when the
+            // list has one), and provinceId follows the province the wheel shows.
             int currentItemNo = 3;
             int provinceLength = provinceList.size();
             for (int i = 0; i < provinceLength; i++) {
@@ -203,6 +204,7 @@ public class PersonInfoActivity extends BaseActivity {
                 }
             }
             province.setCurrentItem(currentItemNo);
+            provinceId = provinceList.get(province.getCurrentItem()).id;
 
             // The city and district wheels are filled by this task's onPostExecute, using the
             // provinceId that is current when the request runs.
@@ -511,7 +513,7 @@ public class PersonInfoActivity extends BaseActivity {
                 int currentDistrictsItemNo = 2;
                 if (districts.length > 2) {
                     for (int i = 0; i < districts.length; i++) {
-                        if (districtName.equals(districts[i])) {
+                        if (districts[i].equals(districtName)) {
                             currentDistrictsItemNo = i;
                             break;
                         }

@@ -196,7 +196,8 @@ public class PersonalInfoFragment extends BaseFragment {
 			district = (WheelView) view.findViewById(R.id.district);
 			sure = (TextView) view.findViewById(R.id.sure);
 			province.setViewAdapter(new ProvinceAdapter(mContext, provinceList));
-			// If provinceId matches no entry, the wheel starts at index 3.
+			// If provinceId matches no entry, the wheel starts at index 3 (when the list has one),
+			// and provinceId follows the province the wheel shows.
 			int currentItemNo =3;
 			int provinceLength = provinceList.size();
 			for(int i=0; i<provinceLength;i++){
@@ -206,8 +207,8 @@ public class PersonalInfoFragment extends BaseFragment {
 				}
 			}
 			province.setCurrentItem(currentItemNo);
-			// Cities are loaded for the current provinceId. This is the saved one from the address
-			// detail, or 0 if that request has not succeeded yet.
+			provinceId = provinceList.get(province.getCurrentItem()).id;
+			// Cities are loaded for the province the wheel shows.
 			getCityAndDistrictTask = new GetCityAndDistrictTask();
 			AsyncTaskExecutor.executeAsyncTask(getCityAndDistrictTask);
 			
@@ -502,7 +503,7 @@ public class PersonalInfoFragment extends BaseFragment {
 				int y = 2;
 				if (districts.length > 2) {
 					for(i =0; i<districts.length ;i++){
-						if(districtName.equals(districts[i])){
+						if(districts[i].equals(districtName)){
 							y =i;
 							break;
 						}
