@@ -64,6 +64,7 @@ public class StubServer {
 		OrderApi.install(this);
 		TaskApi.install(this);
 		SettingsApi.install(this);
+		ProfileApi.install(this);
 	}
 
 	/** Maps "host/path" (app server and other hosts) or a gateway functionId to an endpoint. */
