@@ -61,6 +61,7 @@ public class StubServer {
 		AppApi.install(this);
 		LoginApi.install(this);
 		MineApi.install(this);
+		AccountApi.install(this);
 		OrderApi.install(this);
 	}
 
