@@ -8,17 +8,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jd.o2o.lp.activity.CalendarActivity;
 import com.jd.o2o.lp.activity.CreditChargeActivity;
+import com.jd.o2o.lp.activity.CreditDetailActivity;
+import com.jd.o2o.lp.activity.H5GeneralizeActivity;
+import com.jd.o2o.lp.activity.H5ReOrChargeActivity;
 import com.jd.o2o.lp.activity.MainActivity;
 import com.jd.o2o.lp.activity.MyAccountActivity;
+import com.jd.o2o.lp.activity.MyAccountOldActivity;
+import com.jd.o2o.lp.activity.MyIncomeDetailActivity;
+import com.jd.o2o.lp.activity.MyPerformanceActivity;
 import com.jd.o2o.lp.activity.R;
+import com.jd.o2o.lp.activity.ScoreDetailListActivity;
 import com.jd.o2o.lp.domain.User;
 import com.jd.o2o.lp.menu.MenuManager;
 
@@ -28,7 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * The Mine tab's jobs against the stand-in server: the duty switch, the account the whitelist
@@ -37,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
-	static final String[] KEPT = {"accounts", "topUps", "whiteList", "ledger", "scoreItems"};
+	static final String[] KEPT = {"accounts", "topUps", "whiteList", "ledger", "income", "incomeOrders", "popularize", "scoreItems"};
 	static String seed;
 	ActivityController<MainActivity> controller;
 	final MainScreenTest main = new MainScreenTest();
@@ -80,6 +104,35 @@ public class MineJobsTest {
 		AppTestHelper.waitUntil(() -> text.equals(((TextView) root.findViewById(id)).getText().toString()));
 	}
 
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the list's rows, then drags up at its end so that the screen loads the next page. */
+	static void pageOn(View swipe, ListView list, int rows) throws Exception {
+		AppTestHelper.waitUntil(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == rows);
+		list.setSelection(rows - 1);
+		AppTestHelper.waitUntil(() -> list.getLastVisiblePosition() >= rows - 1);
+		long now = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int step = 1; step <= 10; step++) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, 100, 400 - step * 30, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
+	static void waitForRows(ListView list, int rows) throws Exception {
+		AppTestHelper.waitUntil(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == rows);
+	}
+
+	/** Adds copies of a courier's first item of a state key until it has that many. */
+	static void fill(String key, int size) {
+		com.alibaba.fastjson.JSONArray items = server.state.getJSONObject(key).getJSONArray("1001");
+		while (items.size() < size) {
+			items.add(items.getJSONObject(0).clone());
+		}
+	}
+
 	@Test
 	public void dutySwitchTurnsTheCourierOffAndBackOn() throws Exception {
 		View mine = mine();
@@ -116,5 +169,134 @@ public class MineJobsTest {
 		assertEquals("1,450.50", balance.getString("available_amount"));
 		assertEquals("300.00", balance.getString("wallet_amount"));
 		waitForText(content, R.id.canUseValue, "1450.50");
+	}
+
+	@Test
+	public void accountOfACourierOffTheWhitelistTopsUpItsCreditAndOpensTheWallet() throws Exception {
+		server.state.getJSONArray("whiteList").clear();
+		mine().findViewById(R.id.layMyAccount).performClick();
+		MyAccountOldActivity account = open(MyAccountOldActivity.class);
+		View content = account.getWindow().getDecorView();
+		waitForText(content, R.id.remainValue, "1,300.50");
+
+		content.findViewById(R.id.creditBtn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.countTxt)).setText("0");
+		dialog.findViewById(R.id.btn_sure_charge).performClick();
+		waitShown("请输入金额");
+		assertTrue(server.state.getJSONArray("topUps").isEmpty());
+		((TextView) dialog.findViewById(R.id.countTxt)).setText("100");
+		dialog.findViewById(R.id.btn_sure_charge).performClick();
+		waitForText(content, R.id.remainValue, "1,400.50");
+		assertFalse(dialog.isShowing());
+
+		content.findViewById(R.id.chargeBtn).performClick();
+		H5ReOrChargeActivity wallet = open(H5ReOrChargeActivity.class);
+		JSONObject pending = server.state.getJSONArray("topUps").getJSONObject(1);
+		assertEquals("pending", pending.getString("status"));
+		assertEquals("http://wallet.example/cashier?tradeNo=2&amount=200.00",
+				shadowOf((WebView) wallet.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void calendarShowsTheDaysIncomeAndItsDetailPagesOn() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		com.alibaba.fastjson.JSONArray ledger = server.state.getJSONObject("ledger").getJSONArray("1001");
+		for (int i = 0; i < 12; i++) {
+			ledger.add(JSON.parseObject("{\"date\":\"" + today + "\",\"type\":1,\"key\":1,\"text\":\"配送费\",\"value\":2.5,"
+					+ "\"srcOrderNo\":\"JD9" + i + "\",\"time\":\"09:00\"}"));
+		}
+		String other = today.substring(0, 8) + (today.endsWith("-01") ? "02" : "01");
+		ledger.add(JSON.parseObject("{\"date\":\"" + other + "\",\"type\":2,\"key\":7,\"text\":\"代付货款\",\"value\":20}"));
+		mine().findViewById(R.id.layMyIncome).performClick();
+		CalendarActivity calendar = open(CalendarActivity.class);
+		ViewGroup days = (ViewGroup) calendar.findViewById(R.id.dataRoot);
+		AppTestHelper.waitUntil(() -> days.getChildCount() == 1);
+		ViewGroup income = (ViewGroup) days.getChildAt(0);
+		assertEquals("30.00", text(income, R.id.totalCount));
+		assertEquals("配送费", text(income.getChildAt(3), R.id.text));
+		// the month's markers: an expenditure on another day of this month
+		ViewGroup grid = (ViewGroup) calendar.findViewById(R.id.dateGridView);
+		AppTestHelper.waitUntil(() -> {
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				View day = grid.getChildAt(i);
+				if (text(day, R.id.dayOfMonth).equals(other.substring(8).replaceFirst("^0", ""))
+						&& day.findViewById(R.id.statusExp).getVisibility() == View.VISIBLE) {
+					return true;
+				}
+			}
+			return false;
+		});
+
+		income.getChildAt(3).performClick();
+		CreditDetailActivity detail = open(CreditDetailActivity.class);
+		ListView list = (ListView) detail.findViewById(R.id.listview);
+		pageOn(detail.findViewById(R.id.swipeContainer), list, 10);
+		waitForRows(list, 12);
+		assertEquals("共计12笔", text(detail.getWindow().getDecorView(), R.id.totalText));
+	}
+
+	@Test
+	public void incomeDayOpensTheOrdersOfThatDay() throws Exception {
+		String day = Calendar.getInstance().get(Calendar.YEAR) + ".01.05";
+		server.state.getJSONObject("income").getJSONArray("1001").add(JSON.parseObject("{\"date\":\"" + day + "\",\"money\":22,\"orders\":2,\"status\":1}"));
+		server.state.getJSONObject("incomeOrders").getJSONArray("1001").add(JSON.parseObject("{\"date\":\"" + day + "\",\"type\":1,\"money\":22,"
+				+ "\"deliveryNo\":\"DO7105\",\"orderBuyerPrice\":30,\"orderSellerPrice\":30,\"differenceAmount\":0}"));
+		mine();
+		MenuManager.getInstantce().show(MenuManager.MenuType.MY_INCOME);
+		AppTestHelper.waitUntil(() -> {
+			Fragment page = controller.get().getSupportFragmentManager().findFragmentByTag(MenuManager.MenuType.MY_INCOME.getTitle());
+			return page != null && page.isVisible();
+		});
+		ExpandableListView months = (ExpandableListView) controller.get().getSupportFragmentManager()
+				.findFragmentByTag(MenuManager.MenuType.MY_INCOME.getTitle()).getView().findViewById(R.id.listview);
+		AppTestHelper.waitUntil(() -> months.getExpandableListAdapter() != null && months.getExpandableListAdapter().getGroupCount() > 0);
+		int last = months.getExpandableListAdapter().getGroupCount() - 1;
+		months.expandGroup(last);
+		AppTestHelper.waitUntil(() -> months.getExpandableListAdapter().getChildrenCount(last) == 1);
+		months.setSelection(months.getFlatListPosition(ExpandableListView.getPackedPositionForChild(last, 0)));
+		AppTestHelper.waitUntil(() -> months.getLastVisiblePosition() >= months.getFlatListPosition(ExpandableListView.getPackedPositionForChild(last, 0)));
+		int row = months.getFlatListPosition(ExpandableListView.getPackedPositionForChild(last, 0));
+		months.performItemClick(months.getChildAt(row - months.getFirstVisiblePosition()), row, 0);
+
+		MyIncomeDetailActivity detail = open(MyIncomeDetailActivity.class);
+		assertEquals(day, text(detail.getWindow().getDecorView(), R.id.right));
+		waitForRows((ListView) detail.findViewById(R.id.listview), 1);
+	}
+
+	@Test
+	public void performanceShowsThePromotionFiguresAndPagesOn() throws Exception {
+		com.alibaba.fastjson.JSONArray days = server.state.getJSONObject("popularize").getJSONObject("1001").getJSONArray("days");
+		while (days.size() < 12) {
+			days.add(days.getJSONObject(1).clone());
+		}
+		mine();
+		Intent generalize = new Intent(RuntimeEnvironment.getApplication(), H5GeneralizeActivity.class).putExtra("h5url", "http://h5.example/html/generalize/index.html?id=3");
+		Robolectric.buildActivity(H5GeneralizeActivity.class, generalize).setup().get().findViewById(R.id.common_right_1).performClick();
+		MyPerformanceActivity performance = open(MyPerformanceActivity.class);
+		View content = performance.getWindow().getDecorView();
+		waitForText(content, R.id.installTotal, "14");
+		assertEquals("3", text(content, R.id.registerTotal));
+		assertEquals("8", text(content, R.id.rewardRank));
+		pageOn(performance.findViewById(R.id.swipeContainer), (ListView) performance.findViewById(R.id.listView), 10);
+		waitForRows((ListView) performance.findViewById(R.id.listView), 12);
+	}
+
+	@Test
+	public void scoreListPagesOnAndOpensThePrivilegePage() throws Exception {
+		fill("scoreItems", 12);
+		mine().findViewById(R.id.layMyAccount).performClick();
+		View account = open(MyAccountActivity.class).getWindow().getDecorView();
+		waitForText(account, R.id.tvScore, "86分");
+		account.findViewById(R.id.rlIntegrate).performClick();
+		ScoreDetailListActivity scores = open(ScoreDetailListActivity.class);
+		assertEquals("86", text(scores.getWindow().getDecorView(), R.id.tvScore));
+		ListView list = (ListView) scores.findViewById(R.id.listview);
+		pageOn(scores.findViewById(R.id.swipeContainer), list, 10);
+		waitForRows(list, 12);
+
+		scores.findViewById(R.id.right_button).performClick();
+		H5ReOrChargeActivity privilege = open(H5ReOrChargeActivity.class);
+		assertEquals("http://h5.example/html/starLevel/index.html", shadowOf((WebView) privilege.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 }

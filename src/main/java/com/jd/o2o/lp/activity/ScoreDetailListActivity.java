@@ -124,6 +124,7 @@ public class ScoreDetailListActivity extends BaseActivity {
     public void rightButton() {
         Bundle extral = new Bundle();
         extral.putString("h5url", APIConstant.MY_PRIVILEGE_URL);
+        extral.putBoolean("h5get", true);
         router.open("lp/my_privige", this, extral);
     }
 

@@ -99,6 +99,7 @@ public class LPApp extends Application {
 		router.map("lp/h5_reorcharge", H5ReOrChargeActivity.class);
 		router.map("lp/h5_generalize", H5GeneralizeActivity.class);
 		router.map("lp/h5_msgdetail", H5MsgDetailActivity.class);
+		router.map("lp/my_privige", H5ReOrChargeActivity.class);
 		router.map("lp/credit_charge", CreditChargeActivity.class);
 		router.map("lp/credit_detail", CreditDetailActivity.class);
 		router.map("lp/my_calendar", CalendarActivity.class);
