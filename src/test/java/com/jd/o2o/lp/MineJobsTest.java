@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jd.o2o.lp.activity.CalendarActivity;
+import com.jd.o2o.lp.activity.CardCheckActivity;
 import com.jd.o2o.lp.activity.CreditChargeActivity;
 import com.jd.o2o.lp.activity.CreditDetailActivity;
 import com.jd.o2o.lp.activity.H5GeneralizeActivity;
@@ -61,7 +62,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
-	static final String[] KEPT = {"accounts", "topUps", "whiteList", "ledger", "income", "incomeOrders", "popularize", "scoreItems"};
+	static final String[] KEPT = {"accounts", "topUps", "whiteList", "cards", "ledger", "income", "incomeOrders", "popularize", "scoreItems"};
 	static String seed;
 	ActivityController<MainActivity> controller;
 	final MainScreenTest main = new MainScreenTest();
@@ -162,6 +163,7 @@ public class MineJobsTest {
 		content.findViewById(R.id.chargeBtn).performClick();
 		CreditChargeActivity charge = open(CreditChargeActivity.class);
 		assertEquals("500.00", ((TextView) charge.findViewById(R.id.remainAccount)).getText().toString());
+		assertFalse(charge.findViewById(R.id.chargeBtn).isEnabled());
 		((TextView) charge.findViewById(R.id.inputAccount)).setText("200");
 		charge.findViewById(R.id.chargeBtn).performClick();
 		AppTestHelper.waitUntil(charge::isFinishing);
@@ -196,6 +198,22 @@ public class MineJobsTest {
 		assertEquals("pending", pending.getString("status"));
 		assertEquals("http://wallet.example/cashier?tradeNo=2&amount=200.00",
 				shadowOf((WebView) wallet.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void unboundCourierIsSentToCheckHisCard() throws Exception {
+		server.state.getJSONObject("cards").put("1001", server.state.getJSONObject("cards").getJSONObject("1002").clone().fluentPut("realName", "张三"));
+		server.state.getJSONArray("whiteList").clear();
+		View mine = mine();
+		// his wallet is unbound meanwhile (the bind check of the start passed)
+		server.courier("1001").put("isBind", false);
+		User.currentUser().isBind = false;
+		mine.findViewById(R.id.layMyAccount).performClick();
+		View content = open(MyAccountOldActivity.class).getWindow().getDecorView();
+		content.findViewById(R.id.accountTip).performClick();
+		CardCheckActivity check = open(CardCheckActivity.class);
+		assertEquals("张三", text(check.getWindow().getDecorView(), R.id.nameText));
+		assertEquals("310104199001011234", text(check.getWindow().getDecorView(), R.id.cardText));
 	}
 
 	@Test
