@@ -120,17 +120,19 @@ class AccountApi {
 		}));
 		server.route("expense/getIncomeExpenditureDailyDetail", gateway(request -> {
 			List<Object> found = new ArrayList<Object>();
+			JSONObject result = new JSONObject().fluentPut("key", request.body.getIntValue("optionType"));
 			for (int type = 1; type <= 2; type++) {
 				for (JSONObject entry : entries(state, request, type)) {
 					if (entry.getIntValue("key") == request.body.getIntValue("optionType")) {
-						JSONObject info = new JSONObject().fluentPut("title", entry.getString("text")).fluentPut("text", entry.getString("time"));
+						result.put("text", entry.getString("text"));
+						JSONObject info = new JSONObject().fluentPut("text", entry.getString("time")).fluentPut("value", money(entry.getDoubleValue("value")));
 						found.add(new JSONObject().fluentPut("srcOrderNo", entry.getString("srcOrderNo"))
 								.fluentPut("value", money(entry.getDoubleValue("value"))).fluentPut("info", new JSONArray().fluentAdd(info)));
 					}
 				}
 			}
 			JSONObject answer = MineApi.page(found, request.body.getIntValue("requestPageNum"), request.body.getIntValue("pageSize"));
-			answer.put("result", new JSONObject().fluentPut("key", request.body.getIntValue("optionType")).fluentPut("expenseList", answer.get("result")));
+			answer.put("result", result.fluentPut("expenseList", answer.get("result")));
 			return answer;
 		}));
 

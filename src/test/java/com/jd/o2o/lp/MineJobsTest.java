@@ -233,6 +233,7 @@ public class MineJobsTest {
 		ViewGroup income = (ViewGroup) days.getChildAt(0);
 		assertEquals("30.00", text(income, R.id.totalCount));
 		assertEquals("配送费", text(income.getChildAt(3), R.id.text));
+		assertEquals("30.00", text(income.getChildAt(3), R.id.value));
 		// the month's markers: an expenditure on another day of this month
 		ViewGroup grid = (ViewGroup) calendar.findViewById(R.id.dateGridView);
 		AppTestHelper.waitUntil(() -> {
@@ -252,14 +253,17 @@ public class MineJobsTest {
 		pageOn(detail.findViewById(R.id.swipeContainer), list, 10);
 		waitForRows(list, 12);
 		assertEquals("共计12笔", text(detail.getWindow().getDecorView(), R.id.totalText));
+		assertEquals("配送费", text(list.getChildAt(0), R.id.payType));
 	}
 
 	@Test
 	public void incomeDayOpensTheOrdersOfThatDay() throws Exception {
 		String day = Calendar.getInstance().get(Calendar.YEAR) + ".01.05";
 		server.state.getJSONObject("income").getJSONArray("1001").add(JSON.parseObject("{\"date\":\"" + day + "\",\"money\":22,\"orders\":2,\"status\":1}"));
-		server.state.getJSONObject("incomeOrders").getJSONArray("1001").add(JSON.parseObject("{\"date\":\"" + day + "\",\"type\":1,\"money\":22,"
-				+ "\"deliveryNo\":\"DO7105\",\"orderBuyerPrice\":30,\"orderSellerPrice\":30,\"differenceAmount\":0}"));
+		for (int i = 0; i < 12; i++) {
+			server.state.getJSONObject("incomeOrders").getJSONArray("1001").add(JSON.parseObject("{\"date\":\"" + day + "\",\"type\":1,\"money\":2,"
+					+ "\"deliveryNo\":\"DO71" + i + "\",\"orderBuyerPrice\":30,\"orderSellerPrice\":30,\"differenceAmount\":0}"));
+		}
 		mine();
 		MenuManager.getInstantce().show(MenuManager.MenuType.MY_INCOME);
 		AppTestHelper.waitUntil(() -> {
@@ -279,7 +283,9 @@ public class MineJobsTest {
 
 		MyIncomeDetailActivity detail = open(MyIncomeDetailActivity.class);
 		assertEquals(day, text(detail.getWindow().getDecorView(), R.id.right));
-		waitForRows((ListView) detail.findViewById(R.id.listview), 1);
+		ListView orders = (ListView) detail.findViewById(R.id.listview);
+		pageOn(detail.findViewById(R.id.swipeContainer), orders, 10);
+		waitForRows(orders, 12);
 	}
 
 	@Test
