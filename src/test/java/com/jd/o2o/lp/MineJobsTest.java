@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jd.o2o.lp.activity.CalendarActivity;
 import com.jd.o2o.lp.activity.CardCheckActivity;
@@ -111,7 +112,7 @@ public class MineJobsTest {
 
 	/** Waits for the list's rows, then drags up at its end so that the screen loads the next page. */
 	static void pageOn(View swipe, ListView list, int rows) throws Exception {
-		AppTestHelper.waitUntil(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == rows);
+		waitForRows(list, rows);
 		list.setSelection(rows - 1);
 		AppTestHelper.waitUntil(() -> list.getLastVisiblePosition() >= rows - 1);
 		long now = SystemClock.uptimeMillis();
@@ -124,14 +125,6 @@ public class MineJobsTest {
 
 	static void waitForRows(ListView list, int rows) throws Exception {
 		AppTestHelper.waitUntil(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == rows);
-	}
-
-	/** Adds copies of a courier's first item of a state key until it has that many. */
-	static void fill(String key, int size) {
-		com.alibaba.fastjson.JSONArray items = server.state.getJSONObject(key).getJSONArray("1001");
-		while (items.size() < size) {
-			items.add(items.getJSONObject(0).clone());
-		}
 	}
 
 	@Test
@@ -219,7 +212,7 @@ public class MineJobsTest {
 	@Test
 	public void calendarShowsTheDaysIncomeAndItsDetailPagesOn() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		com.alibaba.fastjson.JSONArray ledger = server.state.getJSONObject("ledger").getJSONArray("1001");
+		JSONArray ledger = server.state.getJSONObject("ledger").getJSONArray("1001");
 		for (int i = 0; i < 12; i++) {
 			ledger.add(JSON.parseObject("{\"date\":\"" + today + "\",\"type\":1,\"key\":1,\"text\":\"配送费\",\"value\":2.5,"
 					+ "\"srcOrderNo\":\"JD9" + i + "\",\"time\":\"09:00\"}"));
@@ -290,7 +283,7 @@ public class MineJobsTest {
 
 	@Test
 	public void performanceShowsThePromotionFiguresAndPagesOn() throws Exception {
-		com.alibaba.fastjson.JSONArray days = server.state.getJSONObject("popularize").getJSONObject("1001").getJSONArray("days");
+		JSONArray days = server.state.getJSONObject("popularize").getJSONObject("1001").getJSONArray("days");
 		while (days.size() < 12) {
 			days.add(days.getJSONObject(1).clone());
 		}
@@ -308,7 +301,10 @@ public class MineJobsTest {
 
 	@Test
 	public void scoreListPagesOnAndOpensThePrivilegePage() throws Exception {
-		fill("scoreItems", 12);
+		JSONArray items = server.state.getJSONObject("scoreItems").getJSONArray("1001");
+		while (items.size() < 12) {
+			items.add(items.getJSONObject(0).clone());
+		}
 		mine().findViewById(R.id.layMyAccount).performClick();
 		View account = open(MyAccountActivity.class).getWindow().getDecorView();
 		waitForText(account, R.id.tvScore, "86分");
