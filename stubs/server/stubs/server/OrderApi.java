@@ -92,7 +92,8 @@ class OrderApi {
 					scan.put("taskNo", task.getString("taskNo"));
 					scan.put("taskStatus", task.getIntValue("taskStatus"));
 					scan.put("deliveryOrderId", order.getLongValue("id"));
-					for (String key : new String[] {"deliveryOrderNo", "bonus", "restTime", "cityId", "buyerLatitude", "buyerLongitude"}) {
+					for (String key : new String[] {"deliveryOrderNo", "bonus", "restTime", "cityId", "buyerLatitude", "buyerLongitude",
+							"orderNo", "srcOrderNo", "orderBuyerPayment", "isNeedVerify", "updateTime", "sourceSysId"}) {
 						scan.put(key, order.get(key));
 					}
 					return StubServer.ok(scan);

@@ -63,6 +63,7 @@ public class StubServer {
 		MineApi.install(this);
 		OrderApi.install(this);
 		TaskApi.install(this);
+		DeliveryApi.install(this);
 	}
 
 	/** Maps "host/path" (app server and other hosts) or a gateway functionId to an endpoint. */

@@ -132,7 +132,7 @@ public class EndTaskActivity extends BaseActivity {
     void clickFailedIcon() {
         Intent i = new Intent(mContext, EndTaskFailedActivity.class);
         i.putExtra("deliveryOrderId", order.deliveryOrderId);
-        i.putExtra("taskIdValue", order.taskId);
+        i.putExtra("taskId", order.taskId);
         i.putExtra("cityId", order.cityId);
         startActivityForResult(i, QEQUEST_CODE);
     }

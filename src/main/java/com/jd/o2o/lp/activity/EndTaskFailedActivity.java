@@ -66,8 +66,7 @@ public class EndTaskFailedActivity extends BaseActivity {
     EndFailedTask endSuccessTask;
     EndTaskResponse endTaskRespone;
     /**
-     * Matches the result code EndTaskActivity waits for. This class never calls setResult, so
-     * finishing here does not send it back.
+     * Matches the result code EndTaskActivity waits for; sent back when the failure is recorded.
      */
     private static final int RESULT_CODE = 102;
     private TakeGoodsFailAdapter adapter;
@@ -211,6 +210,7 @@ public class EndTaskFailedActivity extends BaseActivity {
             if (isOk(result, endTaskRespone)) {
                 EndTaskFailedActivity.this.toast(endTaskRespone.msg);
                 eventBus.post(new OrderActionDoneEvent());
+                setResult(RESULT_CODE);
                 finish();
             } else if (!isGWErrorAndResponseIsNull(endTaskRespone)) {
                 if (endTaskRespone != null && StringUtils.isNotBlank(endTaskRespone.msg)) {

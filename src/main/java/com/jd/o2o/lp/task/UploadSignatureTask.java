@@ -18,6 +18,7 @@ import com.jd.o2o.lp.app.BaseAsyncTask;
 import com.jd.o2o.lp.config.APIConstant;
 import com.jd.o2o.lp.domain.HttpResponse;
 import com.jd.o2o.lp.domain.db.CustomSignRecode;
+import com.jd.o2o.lp.domain.event.SignRecodeEvent;
 import com.jd.o2o.lp.domain.event.SignRecodeOkEvent;
 import com.jd.o2o.lp.utils.AppUtils;
 
@@ -59,6 +60,8 @@ public class UploadSignatureTask extends BaseAsyncTask<String, String[], Integer
             File file = new File(recode.localPath);
             if (!file.exists()) {
                 L.e(TAG, "signature file missing: " + recode.localPath);
+                // Its row could never be sent and would be picked first again, so it is dropped.
+                recode.executeQuery("delete from custom_sign_recode where _id = ?", String.valueOf(recode.id));
                 return -1;
             }
             // The file holds the PNG written by AppUtils.saveBitmap2FileAndDB, so its bytes are the
@@ -129,6 +132,8 @@ public class UploadSignatureTask extends BaseAsyncTask<String, String[], Integer
             if (eventBus != null) {
                 eventBus.post(new SignRecodeOkEvent(recode));
             }
+        } else if (result != null && result == -1 && recode != null && eventBus != null) {
+            eventBus.post(new SignRecodeEvent());
         } else {
             L.e(TAG, "signature upload failed for task " + (recode != null ? recode.taskNo : null)
                     + (saveFaceSignResponse != null ? ": " + saveFaceSignResponse.msg : ""));

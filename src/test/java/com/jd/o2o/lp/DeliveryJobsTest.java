@@ -1,0 +1,325 @@
+package com.jd.o2o.lp;
+
+import static com.jd.o2o.lp.MainScreenTest.server;
+import static com.jd.o2o.lp.MainScreenTest.session;
+import static com.jd.o2o.lp.MainScreenTest.shown;
+import static com.jd.o2o.lp.MainScreenTest.start;
+import static com.jd.o2o.lp.MainScreenTest.started;
+import static com.jd.o2o.lp.MainScreenTest.waitShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jd.o2o.lp.activity.CustomSignActivity;
+import com.jd.o2o.lp.activity.EndTaskActivity;
+import com.jd.o2o.lp.activity.EndTaskFailedActivity;
+import com.jd.o2o.lp.activity.GoodsInfoActivity;
+import com.jd.o2o.lp.activity.MainActivity;
+import com.jd.o2o.lp.activity.R;
+import com.jd.o2o.lp.activity.TakeGoodsFailActivity;
+import com.jd.o2o.lp.activity.TakeInputActivity;
+import com.jd.o2o.lp.activity.TaskActionActivity;
+import com.jd.o2o.lp.config.APIConstant;
+import com.jd.o2o.lp.domain.AlreadyTaskResponse;
+import com.jd.o2o.lp.domain.GetAlreadyGrapOrderListRequest;
+import com.jd.o2o.lp.domain.db.CustomSignRecode;
+import com.jd.o2o.lp.domain.db.Message;
+import com.jd.o2o.lp.http.LPHttpClient;
+import com.jd.o2o.lp.utils.EventBusManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.zenrorio.saf.http.rest.RestException;
+import cn.zenrorio.saf.http.rest.RestUtil;
+import cn.zenrorio.saf.route.Router;
+
+/**
+ * Picking up and delivering against the stand-in: the goods, the pick-up by a scanned or typed
+ * code, ending a task with the customer's code, failures with a reason and the signature. Each
+ * moved task is then looked up in the courier's task lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryJobsTest {
+
+	ActivityController<MainActivity> controller;
+	final MainScreenTest main = new MainScreenTest();
+	/** The screens a test built: destroyed after it, so none stays subscribed to the app's event bus. */
+	final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		MainScreenTest.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		main.controller = controller;
+		main.tearDown();
+	}
+
+	/** The app's main screen, then the screen the app opens for a pushed order to scan ("查看详情"). */
+	<T extends Activity> T pushed(String deliveryOrderNo, Class<T> type) throws Exception {
+		controller = start("1001", session("1001"));
+		Message message = new Message("您有新的订单", 50);
+		message.deliveryOrderNo = deliveryOrderNo;
+		controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra(MainActivity.IS_FROM_PUSH, true)
+				.putExtra(MainActivity.PUSH_MESSAGE, message));
+		waitShown("查看详情");
+		shown("查看详情").performClick();
+		return screen(type, started(type));
+	}
+
+	<T extends Activity> T screen(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** A route opened from the main screen with the extras its opening code puts. */
+	<T extends Activity> T open(String route, Bundle extras, Class<T> type) throws Exception {
+		if (controller == null) {
+			controller = start("1001", session("1001"));
+		}
+		Router.getInstance().open(route, controller.get(), extras);
+		return screen(type, started(type));
+	}
+
+	/** The task numbers of a task list (0 to pick up, 1 to deliver, 2 history), as the task tab asks for them. */
+	static List<String> listed(int tab) {
+		List<String> taskNos = new ArrayList<String>();
+		JSONObject body = (JSONObject) JSON.toJSON(new GetAlreadyGrapOrderListRequest(tab, 1));
+		LPHttpClient.request(tab == 2 ? APIConstant.GET_ALREADY_History_ORDER_LIST : APIConstant.GET_ALREADY_GRAP_ORDER_LIST, body,
+				EventBusManager.getInstance(), true, "1.2", new LPHttpClient.ResponseHandle() {
+					@Override
+					public void onSuccess(String content, Map<String, List<String>> header) {
+						try {
+							for (AlreadyTaskResponse.Task task : RestUtil.parseAs(AlreadyTaskResponse.class, content).result) {
+								taskNos.add(task.taskNo);
+							}
+						} catch (Exception e) {
+							throw new AssertionError(e);
+						}
+					}
+
+					@Override
+					public void onFail(RestException exception) {
+						throw new AssertionError(exception);
+					}
+				});
+		return taskNos;
+	}
+
+	static JSONObject task(String taskNo) {
+		return server.state.getJSONArray("orders").toJavaList(JSONObject.class).stream()
+				.filter(task -> taskNo.equals(task.getString("taskNo"))).findFirst().get();
+	}
+
+	static void waitStatus(String taskNo, int status) throws Exception {
+		AppTestHelper.waitUntil(() -> task(taskNo).getIntValue("taskStatus") == status);
+	}
+
+	/** Clicks the row of a shown list (a popup's too) whose text is the given one. */
+	static void clickRow(String text) throws Exception {
+		waitShown(text);
+		View row = shown(text);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void pushedScanOfAGrabbedOrderIsPickedUp() throws Exception {
+		TaskActionActivity action = pushed("DO8001", TaskActionActivity.class);
+		AppTestHelper.waitUntil(() -> shown("配送单号：DO8001") != null);
+		action.findViewById(R.id.takeActionTake).performClick();
+		waitStatus("T6001", 30);
+		AppTestHelper.waitUntil(action::isFinishing);
+		assertTrue(listed(1).contains("T6001"));
+		assertFalse(listed(0).contains("T6001"));
+	}
+
+	@Test
+	public void goodsOfAGrabbedOrderShow() throws Exception {
+		AlreadyTaskResponse.Task order = new AlreadyTaskResponse.Task();
+		order.taskId = 6001;
+		order.taskNo = "T6001";
+		order.deliveryOrderId = 8001;
+		order.deliveryOrderNo = "DO8001";
+		order.taskStatus = 20;
+		order.cityId = "021";
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("order", order);
+		GoodsInfoActivity goods = open("lp/goods_info", bundle, GoodsInfoActivity.class);
+		AppTestHelper.waitUntil(() -> shown("商品数量:  3件") != null);
+		assertEquals("合计: ￥25.0", ((TextView) goods.findViewById(R.id.goodsValues)).getText().toString());
+		assertEquals("应收客户: ￥25.0", ((TextView) goods.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
+		assertEquals(2, ((ListView) goods.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals("待取货", ((TextView) goods.findViewById(R.id.taskStatus)).getText().toString());
+	}
+
+	/** OrderDetailActivity's "手动输入" extras; a code of another courier's order is refused. */
+	@Test
+	public void typedCodePicksUpTheOrder() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putLong("deliveryOrderId", 8001);
+		bundle.putString("deliveryOrderNo", "DO8001");
+		bundle.putString("srcOrderNo", "JD880001");
+		bundle.putLong("taskId", 6001);
+		bundle.putString("taskNo", "T6001");
+		bundle.putString("cityId", "021");
+		TakeInputActivity input = open("lp/take_good_input", bundle, TakeInputActivity.class);
+		assertEquals("T6001", ((EditText) input.findViewById(R.id.input)).getText().toString());
+
+		type(input, R.id.input, "DO7001");
+		input.findViewById(R.id.btn_take_input_submit).performClick();
+		waitShown("该订单不是您的任务");
+		assertEquals(10, task("T5001").getIntValue("taskStatus"));
+
+		type(input, R.id.input, "DO8001");
+		input.findViewById(R.id.btn_take_input_submit).performClick();
+		waitStatus("T6001", 30);
+		AppTestHelper.waitUntil(input::isFinishing);
+		assertTrue(listed(1).contains("T6001"));
+	}
+
+	@Test
+	public void customerCodeEndsTheDelivery() throws Exception {
+		EndTaskActivity end = pushed("DO8002", EndTaskActivity.class);
+		AppTestHelper.waitUntil(() -> shown("商品数量:  6件") != null);
+		assertEquals("应收客户: ￥30.0", ((TextView) end.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
+		end.findViewById(R.id.endSuccess).performClick();
+		waitShown("请输入顾客提供的验证码");
+		View dialog = shown("请输入顾客提供的验证码").getRootView();
+		EditText code = (EditText) dialog.findViewById(R.id.matchCodeInput);
+		code.setText("1234");
+		dialog.findViewById(R.id.matchCodeConfirm).performClick();
+		waitShown("验证码错误，请重新输入");
+		assertEquals(30, task("T6002").getIntValue("taskStatus"));
+
+		code.setText("6688");
+		dialog.findViewById(R.id.matchCodeConfirm).performClick();
+		waitStatus("T6002", 40);
+		AppTestHelper.waitUntil(end::isFinishing);
+		assertTrue(listed(2).contains("T6002"));
+		assertFalse(listed(1).contains("T6002"));
+	}
+
+	/** OrderDetailActivity's "取货失败" extras; sending without a reason is refused on the screen. */
+	@Test
+	public void failedPickUpIsReportedWithAReason() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putLong("deliveryOrderId", 8001);
+		bundle.putLong("taskId", 6001);
+		bundle.putString("cityId", "021");
+		TakeGoodsFailActivity fail = open("lp/take_good_fail", bundle, TakeGoodsFailActivity.class);
+		fail.findViewById(R.id.btn_submit).performClick();
+		waitShown("选择取货失败原因");
+
+		fail.findViewById(R.id.spinner_reason).performClick();
+		clickRow("商品缺货");
+		assertEquals("商品缺货", ((TextView) fail.findViewById(R.id.failText)).getText().toString());
+		fail.findViewById(R.id.btn_submit).performClick();
+		waitStatus("T6001", 25);
+		assertEquals("2", task("T6001").getJSONArray("deliveryOrderList").getJSONObject(0).getString("failReason"));
+		AppTestHelper.waitUntil(fail::isFinishing);
+		assertTrue(listed(2).contains("T6001"));
+		assertFalse(listed(0).contains("T6001"));
+	}
+
+	/** From the delivery screen's "妥投失败"; the stand-in refuses a report without a reason. */
+	@Test
+	public void failedDeliveryIsReportedWithAReason() throws Exception {
+		EndTaskActivity end = pushed("DO8002", EndTaskActivity.class);
+		end.findViewById(R.id.endfailed).performClick();
+		Intent intent = shadowOf(end).getNextStartedActivityForResult().intent;
+		EndTaskFailedActivity fail = screen(EndTaskFailedActivity.class, intent);
+		fail.findViewById(R.id.submitFailedTask).performClick();
+		waitShown("请选择妥投失败原因");
+
+		fail.findViewById(R.id.spinner_reason).performClick();
+		clickRow("顾客拒收");
+		fail.findViewById(R.id.submitFailedTask).performClick();
+		waitStatus("T6002", 35);
+		assertEquals("顾客拒收", task("T6002").getJSONArray("deliveryOrderList").getJSONObject(0).getString("failReason"));
+		AppTestHelper.waitUntil(fail::isFinishing);
+		shadowOf(end).receiveResult(intent, shadowOf(fail).getResultCode(), null);
+		assertTrue(end.isFinishing());
+		assertTrue(listed(2).contains("T6002"));
+	}
+
+	/**
+	 * Signed without WiFi the signature is kept as a row; the next start on WiFi sends it (past a
+	 * row whose file is gone), marks it uploaded, and the signing screen reads it back.
+	 */
+	@Test
+	public void signatureIsKeptSentAndReadBack() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new CustomSignRecode("6001", "T6001", "/gone/signature").save();
+		EndTaskActivity end = pushed("DO8002", EndTaskActivity.class);
+		end.findViewById(R.id.right).performClick();
+		Intent signIntent = started(CustomSignActivity.class);
+		CustomSignActivity sign = screen(CustomSignActivity.class, signIntent);
+		View pad = ((ViewGroup) sign.findViewById(R.id.tablet_view)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 200, 60, 0));
+		sign.findViewById(R.id.btn_sign_confirm).performClick();
+		waitShown("签字保存成功");
+		assertFalse(new CustomSignRecode().selectByTaskNo("T6002").isUpload);
+
+		controller.pause().stop().destroy();
+		ConnectivityManager manager = (ConnectivityManager) sign.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		controller = start("1001", session("1001"));
+		AppTestHelper.waitUntil(() -> new CustomSignRecode().selectByTaskNo("T6002").isUpload);
+		assertNotNull(server.state.getJSONObject("signatures").getString("T6002"));
+		assertEquals(null, new CustomSignRecode().selectByTaskNo("T6001"));
+
+		CustomSignActivity again = screen(CustomSignActivity.class, signIntent);
+		AppTestHelper.waitUntil(() -> ((ImageView) again.findViewById(R.id.frameImg)).getDrawable() != null);
+	}
+}
