@@ -32,7 +32,7 @@ class DeliveryApi {
 						if (refused != null) {
 							return refused;
 						}
-						task.put("taskStatus", 30);
+						move(task, 30);
 						return StubServer.answer("0", "取货成功", OrderApi.result(true, 200, "取货成功"));
 					}
 				}
@@ -52,7 +52,7 @@ class DeliveryApi {
 			JSONObject order = order(task, request.body.getLongValue("deliveryOrderId"));
 			order.put("failReason", request.body.getString("failReason"));
 			order.put("failRemark", request.body.getString("failRemark"));
-			task.put("taskStatus", 25);
+			move(task, 25);
 			return StubServer.answer("0", "提交成功", OrderApi.result(true, 200, "提交成功"));
 		}));
 
@@ -66,7 +66,7 @@ class DeliveryApi {
 			if (order.getBooleanValue("isNeedVerify") && !order.getString("verifyCode").equals(request.body.getString("verifyCode"))) {
 				return OrderApi.refuse("验证码错误，请重新输入");
 			}
-			task.put("taskStatus", 40);
+			move(task, 40);
 			return StubServer.answer("0", "妥投成功", OrderApi.result(true, 200, "妥投成功"));
 		}));
 
@@ -82,7 +82,7 @@ class DeliveryApi {
 			JSONObject order = order(task, request.body.getLongValue("deliveryOrderId"));
 			order.put("failReason", request.body.getString("opContent"));
 			order.put("failRemark", request.body.getString("opRemark"));
-			task.put("taskStatus", 35);
+			move(task, 35);
 			return StubServer.answer("0", "提交成功", OrderApi.result(true, 200, "提交成功"));
 		}));
 
@@ -144,6 +144,15 @@ class DeliveryApi {
 			return OrderApi.refuse("该订单不是您的任务");
 		}
 		return task.getIntValue("taskStatus") == status ? null : OrderApi.refuse(wrongStatus);
+	}
+
+	/** Moves the task to a status; its delivery orders' updateTime becomes now. */
+	private static void move(JSONObject task, int status) {
+		task.put("taskStatus", status);
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		for (int i = 0; i < task.getJSONArray("deliveryOrderList").size(); i++) {
+			task.getJSONArray("deliveryOrderList").getJSONObject(i).put("updateTime", now);
+		}
 	}
 
 	private static JSONObject order(JSONObject task, long id) {

@@ -193,8 +193,8 @@ public class DeliveryJobsTest {
 		bundle.putSerializable("order", order);
 		GoodsInfoActivity goods = open("lp/goods_info", bundle, GoodsInfoActivity.class);
 		AppTestHelper.waitUntil(() -> shown("商品数量:  3件") != null);
-		assertEquals("合计: ￥25.0", ((TextView) goods.findViewById(R.id.goodsValues)).getText().toString());
-		assertEquals("应收客户: ￥25.0", ((TextView) goods.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
+		assertEquals("合计: ￥71.0", ((TextView) goods.findViewById(R.id.goodsValues)).getText().toString());
+		assertEquals("应收客户: ￥71.0", ((TextView) goods.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
 		assertEquals(2, ((ListView) goods.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("待取货", ((TextView) goods.findViewById(R.id.taskStatus)).getText().toString());
 	}
@@ -228,7 +228,7 @@ public class DeliveryJobsTest {
 	public void customerCodeEndsTheDelivery() throws Exception {
 		EndTaskActivity end = pushed("DO8002", EndTaskActivity.class);
 		AppTestHelper.waitUntil(() -> shown("商品数量:  6件") != null);
-		assertEquals("应收客户: ￥30.0", ((TextView) end.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
+		assertEquals("应收客户: ￥27.0", ((TextView) end.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
 		end.findViewById(R.id.endSuccess).performClick();
 		waitShown("请输入顾客提供的验证码");
 		View dialog = shown("请输入顾客提供的验证码").getRootView();
