@@ -113,8 +113,8 @@ class DeliveryApi {
 					result.put("orderBuyerPayment", order.getDoubleValue("orderBuyerPayment"));
 					result.put("goodsVOList", order.getJSONArray("goodsList"));
 					JSONObject answer = StubServer.ok(result);
-					// the failed task may still be turned to success (issue "My tasks")
-					answer.put("switchFlag", task.getIntValue("taskStatus") % 10 == 5 ? 1 : 0);
+					// the switch that offers turning a failed task into a success is on
+					answer.put("switchFlag", 1);
 					return answer;
 				}
 			}

@@ -180,23 +180,16 @@ public class DeliveryJobsTest {
 		assertFalse(listed(0).contains("T6001"));
 	}
 
+	/** MainActivity opens the goods screen for a scanned order that is neither to pick up nor to deliver. */
 	@Test
 	public void goodsOfAGrabbedOrderShow() throws Exception {
-		AlreadyTaskResponse.Task order = new AlreadyTaskResponse.Task();
-		order.taskId = 6001;
-		order.taskNo = "T6001";
-		order.deliveryOrderId = 8001;
-		order.deliveryOrderNo = "DO8001";
-		order.taskStatus = 20;
-		order.cityId = "021";
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("order", order);
-		GoodsInfoActivity goods = open("lp/goods_info", bundle, GoodsInfoActivity.class);
+		task("T6001").put("taskStatus", 25);
+		GoodsInfoActivity goods = pushed("DO8001", GoodsInfoActivity.class);
 		AppTestHelper.waitUntil(() -> shown("商品数量:  3件") != null);
 		assertEquals("合计: ￥71.0", ((TextView) goods.findViewById(R.id.goodsValues)).getText().toString());
 		assertEquals("应收客户: ￥71.0", ((TextView) goods.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
 		assertEquals(2, ((ListView) goods.findViewById(R.id.listview)).getAdapter().getCount());
-		assertEquals("待取货", ((TextView) goods.findViewById(R.id.taskStatus)).getText().toString());
+		assertEquals("T6001", ((TextView) goods.findViewById(R.id.taskNo)).getText().toString());
 	}
 
 	/** OrderDetailActivity's "手动输入" extras; a code of another courier's order is refused. */

@@ -473,18 +473,19 @@ public class AppUtils {
      * @param msg
      */
     public static void prompt(final Context mcContext, String msg) {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog == null) {
+            dialog = CommonDialog.create(mcContext, "提示", msg);
+            dialog.setPositiveButton("知道了", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    }
+            );
+        }
+        if (dialog.isShowing()) {
             dialog.dismiss();
         }
-        // made for each prompt: a kept dialog would show its first message on its first screen
-        dialog = CommonDialog.create(mcContext, "提示", msg);
-        dialog.setPositiveButton("知道了", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                    }
-                }
-        );
         dialog.show();
     }
 
