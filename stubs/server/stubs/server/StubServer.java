@@ -66,6 +66,7 @@ public class StubServer {
 		TaskApi.install(this);
 		SettingsApi.install(this);
 		ProfileApi.install(this);
+		DeliveryApi.install(this);
 	}
 
 	/** Maps "host/path" (app server and other hosts) or a gateway functionId to an endpoint. */
