@@ -31,6 +31,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jd.o2o.lp.activity.CardCheckActivity;
 import com.jd.o2o.lp.activity.H5GeneralizeActivity;
+import com.jd.o2o.lp.activity.H5ReOrChargeActivity;
 import com.jd.o2o.lp.activity.MainActivity;
 import com.jd.o2o.lp.activity.MyGameActivity;
 import com.jd.o2o.lp.activity.PersonInfoActivity;
@@ -278,6 +279,8 @@ public class ProfileJobsTest {
 		assertEquals("31010419900101123X", card.getString("cardNo"));
 		String front = card.getJSONArray("cardUrls").getJSONObject(1).getString("cardUrl");
 		assertEquals(218, ImageIO.read(new ByteArrayInputStream(upload(front))).getHeight());
+		// his wallet isn't opened yet: the wallet's registration page follows
+		MainScreenTest.started(H5ReOrChargeActivity.class);
 		check.finish();
 
 		main.findViewById(R.id.btnGoBind).performClick();
