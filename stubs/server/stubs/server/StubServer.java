@@ -62,6 +62,7 @@ public class StubServer {
 		LoginApi.install(this);
 		MineApi.install(this);
 		OrderApi.install(this);
+		BackgroundApi.install(this);
 	}
 
 	/** Maps "host/path" (app server and other hosts) or a gateway functionId to an endpoint. */

@@ -94,6 +94,7 @@ import com.jd.o2o.lp.utils.GWForceUpdateUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -211,6 +212,12 @@ public class MainActivity extends BaseFragmentActivity  {
                 checkWorkingStatus();
             }
         }
+    }
+
+    public void pointClickData(Method method, View view) {
+        String eventId = DataPointManager.getEventIdByViewId(view, new int[]{R.id.lltBottom0, R.id.lltBottom1, R.id.lltBottom2},
+                new String[]{"grabOrderTab", "alreadyTaskTab", "mineTab"});
+        dataPoint4ClickEvent(this, view, method, eventId);
     }
 
     private void restartLocation() {

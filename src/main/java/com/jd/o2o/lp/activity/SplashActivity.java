@@ -100,6 +100,9 @@ public class SplashActivity extends BaseActivity {
             String path = Environment.getExternalStorageDirectory().getPath() + "/lp/";
             String fileName = "LP" + System.currentTimeMillis() + ".apk";
             String apkPathUrl = path + fileName;
+            pBar = new ProgressDialog(mContext);
+            pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            pBar.setTitle("正在下载");
             DownloadManager.getInstance(app).startDownload(url, path, fileName, new UpdateDownloadTaskListener(pBar, mContext, apkPathUrl));
         } else {
             loadingNext();

@@ -123,6 +123,9 @@ public abstract class GWForceUpdateUtil {
             String path = Environment.getExternalStorageDirectory().getPath() + "/lp/";
             String fileName = "LP" + System.currentTimeMillis() + ".apk";
             String apkPathUrl = path + fileName;
+            pBar = new ProgressDialog(context);
+            pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            pBar.setTitle("正在下载");
             DownloadManager.getInstance(app)
                     .startDownload(
                             url,
