@@ -18,12 +18,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
+import com.jd.o2o.lp.activity.LoginActivity;
 import com.jd.o2o.lp.activity.MainActivity;
 import com.jd.o2o.lp.activity.R;
 import com.jd.o2o.lp.activity.SplashActivity;
@@ -31,13 +37,12 @@ import com.jd.o2o.lp.app.LPApp;
 import com.jd.o2o.lp.datapoint.DataPointManager;
 import com.jd.o2o.lp.domain.GrabLimitResponse;
 import com.jd.o2o.lp.domain.db.Message;
+import com.jd.o2o.lp.prefs.AppPrefs;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushConfig;
 import com.txusballesteros.bubbles.BubbleLayout;
 import com.weltetia.jdmanew.JDMaFactory;
 import com.weltetia.jdmanew.JDMaUtils;
-
-import android.view.WindowManagerGlobal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +58,9 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
@@ -99,7 +106,7 @@ public class BackgroundJobsTest {
 		LPApp app = LPApp.getInstance();
 		app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
 				.putExtra(XGPushBaseReceiver.EXTRA_CONTENT, content));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static List<Notification> notifications() {
@@ -112,12 +119,21 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void pushesAreStoredNotifiedAndHandedOn() throws Exception {
-		assertNotNull(XGPushConfig.getToken(LPApp.getInstance()));
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		String cookie = session("1001");
-		MainScreenTest.signIn("1001", cookie);
+		AppPrefs.get(LPApp.getInstance()).setLastVersion(LPApp.getInstance().version);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		LoginActivity login = (LoginActivity) AppTestHelper.next();
+		((EditText) login.findViewById(R.id.userName)).setText("张三");
+		((EditText) login.findViewById(R.id.password)).setText("abc123");
+		login.findViewById(R.id.login).performClick();
+		Intent opened = MainScreenTest.started(MainActivity.class);
+		// the sign-in carries the token of the XG registration LPApp made
+		String token = XGPushConfig.getToken(LPApp.getInstance());
+		assertTrue(server.requests.stream().anyMatch(request -> "login".equals(request.params.get("functionId"))
+				&& token.equals(request.body.getString("pushId"))));
+
 		push("{\"pushType\":10,\"deliveryOrderNo\":\"DO7001\",\"desc\":\"鲜丰水果有新订单\"}");
 		push("{\"pushType\":50,\"deliveryOrderNo\":\"DO7002\",\"desc\":\"订单DO7002已取消\"}");
 		push("{\"pushKeyEnumKey\":10,\"orderThresholds\":5,\"message\":\"您手中已有5单未完成\"}");
@@ -125,15 +141,52 @@ public class BackgroundJobsTest {
 		assertEquals(5, ((GrabLimitResponse.GrabLimit) LPApp.getInstance().session.get("grab_limit")).orderThresholds);
 
 		// MainActivity's scheduled check turns the stored messages into notifications
-		main.controller = start("1001", cookie);
+		main.controller = Robolectric.buildActivity(MainActivity.class, opened).setup();
 		AppTestHelper.waitUntil(() -> notifications().size() == 2 && new Message().getAll().isEmpty());
-		assertTrue(titles().containsAll(java.util.Arrays.asList("待抢单1条", "已取消")));
+		assertTrue(titles().containsAll(Arrays.asList("待抢单1条", "已取消")));
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		Vibrator vibrator = (Vibrator) main.controller.get().getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[]{0, 30, 20, 20, 10, 10}, shadowOf(vibrator).getPattern());
 
 		push("{\"pushKeyEnumKey\":50,\"title\":\"系统通知\",\"content\":\"明天起调整配送费\"}");
 		AppTestHelper.waitUntil(() -> titles().contains("系统通知"));
+	}
+
+	@Test
+	public void messageIsNotStoredSignedOutOrWithPushesOff() throws Exception {
+		push("{\"pushType\":50,\"deliveryOrderNo\":\"DO7002\",\"desc\":\"订单DO7002已取消\"}");
+		assertTrue(new Message().getAll().isEmpty());
+		MainScreenTest.signIn("1001", session("1001"));
+		AppPrefs.get(LPApp.getInstance()).setNeedPush(false);
+		push("{\"pushType\":50,\"deliveryOrderNo\":\"DO7002\",\"desc\":\"订单DO7002已取消\"}");
+		assertTrue(new Message().getAll().isEmpty());
+	}
+
+	/** A GPS fix, a scan span (10 s) after the last one. */
+	static void fix(double latitude, double longitude) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) LPApp.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	@Test
+	public void fixOutsideChinaOrOnTheSameLineIsNotUploaded() throws Exception {
+		MainScreenTest.signIn("1001", session("1001"));
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		JSONArray positions = server.state.getJSONArray("positions");
+		int uploaded = positions.size();
+		fix(48.85, 2.35);
+		fix(31.20, 121.43);
+		AppTestHelper.waitUntil(() -> positions.size() == uploaded + 1);
+		fix(31.25, 121.43);
+		fix(31.30, 121.50);
+		AppTestHelper.waitUntil(() -> positions.size() == uploaded + 2);
+		assertEquals(Arrays.asList(31.20, 31.30), positions.subList(uploaded, uploaded + 2).stream()
+				.map(position -> ((JSONObject) position).getDoubleValue("latitude")).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -147,11 +200,7 @@ public class BackgroundJobsTest {
 		assertEquals("距离未知", ((TextView) list.getChildAt(0).findViewById(R.id.addressBusinessLocation)).getText().toString());
 
 		int uploaded = server.state.getJSONArray("positions").size();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.20);
-		fix.setLongitude(121.43);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) LPApp.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		fix(31.20, 121.43);
 		AppTestHelper.waitUntil(() -> server.state.getJSONArray("positions").size() > uploaded);
 		JSONObject position = server.state.getJSONArray("positions").getJSONObject(uploaded);
 		assertEquals(1001, position.getLongValue("deliveryManId"));
@@ -179,14 +228,15 @@ public class BackgroundJobsTest {
 			}
 		});
 		try {
-			Robolectric.buildActivity(SplashActivity.class).setup();
+			main.controller = start("1001", session("1001"));
 			Thread crash = new Thread(() -> {
 				throw new IllegalStateException("坏了");
 			});
 			crash.start();
 			crash.join();
 			AppTestHelper.waitUntil(() -> server.state.getJSONArray("crashes").toJavaList(JSONObject.class).stream()
-					.anyMatch(report -> report.getString("crashReason").contains("java.lang.IllegalStateException: 坏了")));
+					.anyMatch(report -> report.getLongValue("deliveryManId") == 1001
+							&& report.getString("crashReason").contains("java.lang.IllegalStateException: 坏了")));
 			assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		} finally {
 			System.setSecurityManager(none);
@@ -237,6 +287,22 @@ public class BackgroundJobsTest {
 		waitShown("修复已知问题");
 		shown("确定").performClick();
 		installAsked();
+	}
+
+	@Test
+	public void failedDownloadSaysSoAndAsksNoInstall() throws Exception {
+		JSONObject update = server.state.getJSONObject("cfgInfo").getJSONObject("updateInfo");
+		update.put("appVersion", "2.1.0");
+		update.put("isUpdated", true);
+		update.put("appUpdateDescription", "修复已知问题");
+		update.put("apkURL", "http://download.example/lp-2.1.0.apk");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitShown("修复已知问题");
+		shown("确定").performClick();
+		waitShown("下载失败，请重试");
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertTrue(!Intent.ACTION_VIEW.equals(next.getAction()));
+		}
 	}
 
 	/** The analytics records the stand-in has decoded, as "type page-or-click-id". */
