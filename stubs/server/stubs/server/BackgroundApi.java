@@ -3,6 +3,7 @@ package stubs.server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,7 +42,7 @@ class BackgroundApi {
 			manifest.setMethod(ZipEntry.STORED);
 			byte[] text = ("versionName=" + state.getJSONObject("latestVersion").getString("version")
 					+ String.format("%65536s", "")).getBytes("UTF-8");
-			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+			CRC32 crc = new CRC32();
 			crc.update(text);
 			manifest.setSize(text.length);
 			manifest.setCrc(crc.getValue());
