@@ -67,6 +67,7 @@ public class StubServer {
 		SettingsApi.install(this);
 		ProfileApi.install(this);
 		DeliveryApi.install(this);
+		BackgroundApi.install(this);
 	}
 
 	/** Maps "host/path" (app server and other hosts) or a gateway functionId to an endpoint. */
