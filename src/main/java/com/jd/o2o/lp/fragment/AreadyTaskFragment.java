@@ -53,6 +53,7 @@ import com.jd.o2o.lp.ui.RefreshLayout;
 import com.jd.o2o.lp.utils.AppUtils;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -106,6 +107,10 @@ public class AreadyTaskFragment extends BaseFragment {
     void clickRightIcon() {
         TopRightMenuEvent event = new TopRightMenuEvent();
         eventBus.post(event);
+    }
+
+    public void pointClickData(Method method, View view) {
+        dataPoint4ClickEvent(AreadyTaskFragment.this, view, method, null);
     }
 
     @OnClick(id = R.id.layout_titlebar_left)
