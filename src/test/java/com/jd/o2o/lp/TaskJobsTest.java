@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.jd.o2o.lp.activity.EndTaskFailedActivity;
 import com.jd.o2o.lp.activity.MainActivity;
 import com.jd.o2o.lp.activity.OrderDetailActivity;
 import com.jd.o2o.lp.activity.R;
@@ -33,6 +34,7 @@ import com.jd.o2o.lp.activity.TaskBaiduMapActivity;
 import com.jd.o2o.lp.app.LPApp;
 import com.jd.o2o.lp.barcode.ZxingBarcodeScanActivity;
 import com.jd.o2o.lp.datapoint.DataPointManager;
+import com.jd.o2o.lp.ui.HorizontalListView;
 import com.jd.o2o.lp.ui.RefreshLayout;
 import com.weltetia.jdmanew.JDMaFactory;
 import com.weltetia.jdmanew.JDMaUtils;
@@ -182,6 +184,26 @@ public class TaskJobsTest {
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13700008002", dial.getDataString());
+
+		detail.findViewById(R.id.order_detail_sub_title).performClick();
+		Intent failed = started(EndTaskFailedActivity.class);
+		assertEquals(8002, failed.getLongExtra("deliveryOrderId", 0));
+		assertEquals(6002, failed.getLongExtra("taskId", 0));
+		assertEquals("021", failed.getStringExtra("cityId"));
+	}
+
+	@Test
+	public void combinedOrderDetailSwitchesBetweenItsOrders() throws Exception {
+		JSONObject second = (JSONObject) task("T6002").getJSONArray("deliveryOrderList").getJSONObject(0).clone();
+		task("T6002").getJSONArray("deliveryOrderList").add(second.fluentPut("id", 8004).fluentPut("deliveryOrderNo", "DO8004").fluentPut("buyerName", "周八"));
+		controller = start("1001", session("1001"));
+		tasks(1, 2);
+		OrderDetailActivity detail = detail(0, R.id.mContent);
+		HorizontalListView titles = (HorizontalListView) detail.findViewById(R.id.mTitleList);
+		AppTestHelper.waitUntil(() -> titles.isShown() && titles.getChildCount() == 2);
+		assertEquals("第2单", text(titles.getChildAt(1), R.id.mTitle));
+		titles.performItemClick(titles.getChildAt(1), 1, 1);
+		AppTestHelper.waitUntil(() -> "周八".equals(text(detail.getWindow().getDecorView(), R.id.mBuyerName)));
 	}
 
 	@Test
