@@ -7,6 +7,7 @@ import static com.jd.o2o.lp.MainScreenTest.start;
 import static com.jd.o2o.lp.MainScreenTest.started;
 import static com.jd.o2o.lp.MainScreenTest.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,7 @@ public class TaskJobsTest {
 		assertEquals("20.00元", text(screen, R.id.mMoney));
 		assertEquals("3件", text(screen, R.id.mNums));
 		assertTrue(screen.findViewById(R.id.order_detail_get_by_hand).isShown());
-		assertTrue(!screen.findViewById(R.id.order_detail_end_task).isShown());
+		assertFalse(screen.findViewById(R.id.order_detail_end_task).isShown());
 
 		screen.findViewById(R.id.order_detail_get_by_hand).performClick();
 		Intent input = started(TakeInputActivity.class);
@@ -153,11 +154,11 @@ public class TaskJobsTest {
 		AppTestHelper.waitUntil(() -> list().getCount() == 13);
 
 		// picked up on the stand-in (issue "Picking up and delivering"): a pull moves it to "待妥投"
-		task("T6001").put("taskStatus", 30);
+		task("T5001").put("taskStatus", 30);
 		list().setSelection(0);
 		AppTestHelper.waitUntil(() -> list().getFirstVisiblePosition() == 0);
 		new GrabOrderTest().drag(swipe, 20, 600);
-		AppTestHelper.waitUntil(() -> list().getCount() == 10 && !swipe.isRefreshing());
+		AppTestHelper.waitUntil(() -> list().getCount() == 10 && "全家便利店".equals(text(list().getChildAt(0), R.id.shipperName)));
 		((ViewGroup) page().findViewById(R.id.alreadyView)).getChildAt(1).performClick();
 		AppTestHelper.waitUntil(() -> list().getAdapter() != null && list().getCount() == 2);
 	}
