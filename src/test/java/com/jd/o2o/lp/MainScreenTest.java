@@ -104,7 +104,7 @@ public class MainScreenTest {
 		int before = server.calls.size();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
-		AppTestHelper.waitUntil(() -> server.calls.subList(before, server.calls.size()).contains("sysMessage/hasUnreadMessage"));
+		AppTestHelper.waitUntil(() -> server.calls.stream().skip(before).anyMatch("sysMessage/hasUnreadMessage"::equals));
 		return main;
 	}
 
