@@ -1,8 +1,6 @@
 package stubs.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jd.o2o.lp.utils.Md5Encrypt;
 
 /**
  * Stand-in endpoints of picking up and delivering, moving a task of state "orders" on: picked up
@@ -32,7 +30,7 @@ class DeliveryApi {
 						if (refused != null) {
 							return refused;
 						}
-						move(task, 30);
+						TaskApi.move(task, 30);
 						return StubServer.answer("0", "取货成功", OrderApi.result(true, 200, "取货成功"));
 					}
 				}
@@ -52,7 +50,7 @@ class DeliveryApi {
 			JSONObject order = order(task, request.body.getLongValue("deliveryOrderId"));
 			order.put("failReason", request.body.getString("failReason"));
 			order.put("failRemark", request.body.getString("failRemark"));
-			move(task, 25);
+			TaskApi.move(task, 25);
 			return StubServer.answer("0", "提交成功", OrderApi.result(true, 200, "提交成功"));
 		}));
 
@@ -66,7 +64,7 @@ class DeliveryApi {
 			if (order.getBooleanValue("isNeedVerify") && !order.getString("verifyCode").equals(request.body.getString("verifyCode"))) {
 				return OrderApi.refuse("验证码错误，请重新输入");
 			}
-			move(task, 40);
+			TaskApi.move(task, 40);
 			return StubServer.answer("0", "妥投成功", OrderApi.result(true, 200, "妥投成功"));
 		}));
 
@@ -82,23 +80,12 @@ class DeliveryApi {
 			JSONObject order = order(task, request.body.getLongValue("deliveryOrderId"));
 			order.put("failReason", request.body.getString("opContent"));
 			order.put("failRemark", request.body.getString("opRemark"));
-			move(task, 35);
+			TaskApi.move(task, 35);
 			return StubServer.answer("0", "提交成功", OrderApi.result(true, 200, "提交成功"));
 		}));
 
-		// Sent by the gateway client to the security host: the body and signature in the query.
+		// Sent by the gateway client to the security host: StubServer checks its signature and session.
 		server.route("security.example/deliveryOrder/getGoodsList.json", request -> {
-			String body = request.params.get("body");
-			if (body == null || !Md5Encrypt.md5(body).equals(request.params.get("signKey"))) {
-				return StubServer.answer("100", "签名错误", null);
-			}
-			request.body = JSON.parseObject(body);
-			for (String part : request.cookie == null ? new String[0] : request.cookie.split(";")) {
-				String id = server.sessions.get(part.trim().replace("sid=", ""));
-				if (id != null) {
-					request.courier = server.courier(id);
-				}
-			}
 			if (request.courier == null) {
 				return StubServer.answer("202", "登录已失效，请重新登录", null);
 			}
@@ -144,15 +131,6 @@ class DeliveryApi {
 			return OrderApi.refuse("该订单不是您的任务");
 		}
 		return task.getIntValue("taskStatus") == status ? null : OrderApi.refuse(wrongStatus);
-	}
-
-	/** Moves the task to a status; its delivery orders' updateTime becomes now. */
-	private static void move(JSONObject task, int status) {
-		task.put("taskStatus", status);
-		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-		for (int i = 0; i < task.getJSONArray("deliveryOrderList").size(); i++) {
-			task.getJSONArray("deliveryOrderList").getJSONObject(i).put("updateTime", now);
-		}
 	}
 
 	private static JSONObject order(JSONObject task, long id) {

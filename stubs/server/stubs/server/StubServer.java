@@ -163,7 +163,8 @@ public class StubServer {
 		String key = functionId != null ? functionId : request.host + request.path;
 		calls.add(key);
 		Endpoint endpoint = routes.get(key);
-		if (functionId == null) {
+		// The gateway's calls, and the gateway client's calls to other hosts, carry a signed body in the query.
+		if (functionId == null && !request.params.containsKey("body")) {
 			return endpoint == null ? null : endpoint.answer(request);
 		}
 		String body = request.params.get("body");
@@ -179,7 +180,7 @@ public class StubServer {
 				}
 			}
 		}
-		return endpoint == null ? answer("100", "未知接口 " + functionId, null) : endpoint.answer(request);
+		return endpoint == null ? answer("100", "未知接口 " + key, null) : endpoint.answer(request);
 	}
 
 	private static void parse(String query, Map<String, String> into) throws IOException {
