@@ -271,7 +271,8 @@ public class TaskJobsTest {
 	@Test
 	public void failedDeliveryTurnsToSuccess() throws Exception {
 		task("T6002").put("taskStatus", 35);
-		task("T6002").getJSONArray("deliveryOrderList").getJSONObject(0).put("updateTime",
+		// an order delivered without the customer's code
+		task("T6002").getJSONArray("deliveryOrderList").getJSONObject(0).fluentPut("isNeedVerify", false).put("updateTime",
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		controller = start("1001", session("1001"));
 		tasks(2, 2);
