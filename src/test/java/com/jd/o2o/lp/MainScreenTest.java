@@ -53,7 +53,9 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	static final String[] KEPT = {"orders", "messages", "couriers", "latestVersion"};
+	/** The state the tests change, put back after each test. */
+	static final String[] KEPT = {"orders", "messages", "couriers", "latestVersion", "accounts", "topUps", "whiteList", "cards",
+			"ledger", "income", "incomeOrders", "popularize", "scoreItems", "addresses", "inviters"};
 	static StubServer server;
 	static String seed;
 	ActivityController<MainActivity> controller;

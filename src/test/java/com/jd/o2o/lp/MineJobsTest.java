@@ -63,28 +63,18 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
-	static final String[] KEPT = {"accounts", "topUps", "whiteList", "cards", "ledger", "income", "incomeOrders", "popularize", "scoreItems"};
-	static String seed;
 	ActivityController<MainActivity> controller;
 	final MainScreenTest main = new MainScreenTest();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		MainScreenTest.startServer();
-		JSONObject kept = new JSONObject();
-		for (String key : KEPT) {
-			kept.put(key, server.state.get(key));
-		}
-		seed = kept.toJSONString();
 	}
 
 	@After
 	public void tearDown() {
 		main.controller = controller;
 		main.tearDown();
-		for (String key : KEPT) {
-			server.state.put(key, JSON.parseObject(seed).get(key));
-		}
 	}
 
 	/** The Mine tab of the app started with courier 1001 signed in. */

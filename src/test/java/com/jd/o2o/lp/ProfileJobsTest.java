@@ -22,9 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -67,28 +65,19 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-	static final String[] KEPT = {"addresses", "couriers", "cards", "inviters"};
 	static StubServer server;
-	static String seed;
 	MainActivity main;
 	int calls;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = MainScreenTest.server = AppTestHelper.server();
-		JSONObject kept = new JSONObject();
-		for (String key : KEPT) {
-			kept.put(key, server.state.get(key));
-		}
-		seed = kept.toJSONString();
+		MainScreenTest.startServer();
+		server = MainScreenTest.server;
 	}
 
 	@After
 	public void tearDown() {
-		SuperToast.cancelAllSuperToasts();
-		for (String key : KEPT) {
-			server.state.put(key, JSON.parseObject(seed).get(key));
-		}
+		new MainScreenTest().tearDown();
 	}
 
 	/** Signed in as LoginTask leaves it, the app starts from its launcher into MainActivity. */
