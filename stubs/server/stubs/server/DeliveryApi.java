@@ -38,21 +38,8 @@ class DeliveryApi {
 			return OrderApi.refuse("未找到该运单，请核对运单号");
 		}));
 
-		server.route("taskOrder/getTaskFail", OrderApi.gateway(state, request -> {
-			JSONObject task = OrderApi.task(state, "id", request.body.getString("taskId"));
-			JSONObject refused = refused(task, request, 20, "该订单不是待取货状态");
-			if (refused != null) {
-				return refused;
-			}
-			if (isBlank(request.body.getString("failReason"))) {
-				return OrderApi.refuse("请选择取货失败原因");
-			}
-			JSONObject order = order(task, request.body.getLongValue("deliveryOrderId"));
-			order.put("failReason", request.body.getString("failReason"));
-			order.put("failRemark", request.body.getString("failRemark"));
-			TaskApi.move(task, 25);
-			return StubServer.answer("0", "提交成功", OrderApi.result(true, 200, "提交成功"));
-		}));
+		server.route("taskOrder/getTaskFail", OrderApi.gateway(state, request ->
+				fail(state, request, "taskId", 20, "failReason", "failRemark", "取货")));
 
 		server.route("taskOrder/submitDelivery", OrderApi.gateway(state, request -> {
 			JSONObject task = OrderApi.task(state, "id", request.body.getString("taskOrderId"));
@@ -68,21 +55,8 @@ class DeliveryApi {
 			return StubServer.answer("0", "妥投成功", OrderApi.result(true, 200, "妥投成功"));
 		}));
 
-		server.route("taskOrder/deliveryTaskFail", OrderApi.gateway(state, request -> {
-			JSONObject task = OrderApi.task(state, "id", request.body.getString("taskOrderId"));
-			JSONObject refused = refused(task, request, 30, "该订单不是待妥投状态");
-			if (refused != null) {
-				return refused;
-			}
-			if (isBlank(request.body.getString("opContent"))) {
-				return OrderApi.refuse("请选择妥投失败原因");
-			}
-			JSONObject order = order(task, request.body.getLongValue("deliveryOrderId"));
-			order.put("failReason", request.body.getString("opContent"));
-			order.put("failRemark", request.body.getString("opRemark"));
-			TaskApi.move(task, 35);
-			return StubServer.answer("0", "提交成功", OrderApi.result(true, 200, "提交成功"));
-		}));
+		server.route("taskOrder/deliveryTaskFail", OrderApi.gateway(state, request ->
+				fail(state, request, "taskOrderId", 30, "opContent", "opRemark", "妥投")));
 
 		// Sent by the gateway client to the security host: StubServer checks its signature and session.
 		server.route("security.example/deliveryOrder/getGoodsList.json", request -> {
@@ -120,6 +94,24 @@ class DeliveryApi {
 			String sign = state.getJSONObject("signatures").getString(request.body.getString("taskNo"));
 			return StubServer.answer("0", sign == null ? "暂无客户签名" : "成功", sign == null ? "" : sign);
 		});
+	}
+
+	/** A failed pick-up (20 to 25) or delivery (30 to 35) with its reason, sent under the given keys. */
+	private static JSONObject fail(JSONObject state, StubServer.Request request, String taskKey, int status,
+			String reasonKey, String remarkKey, String step) {
+		JSONObject task = OrderApi.task(state, "id", request.body.getString(taskKey));
+		JSONObject refused = refused(task, request, status, "该订单不是待" + step + "状态");
+		if (refused != null) {
+			return refused;
+		}
+		if (isBlank(request.body.getString(reasonKey))) {
+			return OrderApi.refuse("请选择" + step + "失败原因");
+		}
+		JSONObject order = order(task, request.body.getLongValue("deliveryOrderId"));
+		order.put("failReason", request.body.getString(reasonKey));
+		order.put("failRemark", request.body.getString(remarkKey));
+		TaskApi.move(task, status + 5);
+		return StubServer.answer("0", "提交成功", OrderApi.result(true, 200, "提交成功"));
 	}
 
 	/** Why a task may not be moved by this courier from the given status, or null when it may. */
