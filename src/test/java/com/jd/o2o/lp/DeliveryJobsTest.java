@@ -35,10 +35,12 @@ import com.jd.o2o.lp.activity.EndTaskActivity;
 import com.jd.o2o.lp.activity.EndTaskFailedActivity;
 import com.jd.o2o.lp.activity.GoodsInfoActivity;
 import com.jd.o2o.lp.activity.MainActivity;
+import com.jd.o2o.lp.activity.OrderDetailActivity;
 import com.jd.o2o.lp.activity.R;
 import com.jd.o2o.lp.activity.TakeGoodsFailActivity;
 import com.jd.o2o.lp.activity.TakeInputActivity;
 import com.jd.o2o.lp.activity.TaskActionActivity;
+import com.jd.o2o.lp.barcode.ZxingBarcodeScanActivity;
 import com.jd.o2o.lp.config.APIConstant;
 import com.jd.o2o.lp.domain.AlreadyTaskResponse;
 import com.jd.o2o.lp.domain.GetAlreadyGrapOrderListRequest;
@@ -190,6 +192,22 @@ public class DeliveryJobsTest {
 		assertEquals("应收客户: ￥71.0", ((TextView) goods.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
 		assertEquals(2, ((ListView) goods.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("T6001", ((TextView) goods.findViewById(R.id.taskNo)).getText().toString());
+	}
+
+	/** The main screen's scan opens the scanned order; its "扫码取货" hands the scanned code to the pick-up. */
+	@Test
+	public void scannedCodePicksUpTheOrder() throws Exception {
+		controller = start("1001", session("1001"));
+		controller.get().findViewById(R.id.txtRight).performClick();
+		Intent scan = started(ZxingBarcodeScanActivity.class);
+		shadowOf(controller.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DO8001"));
+		OrderDetailActivity detail = screen(OrderDetailActivity.class, started(OrderDetailActivity.class));
+		AppTestHelper.waitUntil(() -> detail.findViewById(R.id.order_detail_get_by_scan).isShown());
+		detail.findViewById(R.id.order_detail_get_by_scan).performClick();
+		scan = started(ZxingBarcodeScanActivity.class);
+		shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DO8001"));
+		waitStatus("T6001", 30);
+		assertTrue(listed(1).contains("T6001"));
 	}
 
 	/** OrderDetailActivity's "手动输入" extras; a code of another courier's order is refused. */
