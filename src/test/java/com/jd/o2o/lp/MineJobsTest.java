@@ -12,13 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +35,7 @@ import com.jd.o2o.lp.activity.H5ReOrChargeActivity;
 import com.jd.o2o.lp.activity.MainActivity;
 import com.jd.o2o.lp.activity.MyAccountActivity;
 import com.jd.o2o.lp.activity.MyAccountOldActivity;
+import com.jd.o2o.lp.activity.MyGameActivity;
 import com.jd.o2o.lp.activity.MyIncomeDetailActivity;
 import com.jd.o2o.lp.activity.MyPerformanceActivity;
 import com.jd.o2o.lp.activity.R;
@@ -48,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -277,9 +277,12 @@ public class MineJobsTest {
 		while (days.size() < 12) {
 			days.add(days.getJSONObject(1).clone());
 		}
-		mine();
-		Intent generalize = new Intent(RuntimeEnvironment.getApplication(), H5GeneralizeActivity.class).putExtra("h5url", "http://h5.example/html/generalize/index.html?id=3");
-		Robolectric.buildActivity(H5GeneralizeActivity.class, generalize).setup().get().findViewById(R.id.common_right_1).performClick();
+		// the promotion game's page, from the games of the Mine tab
+		mine().findViewById(R.id.layMyGame).performClick();
+		AdapterView<?> games = (AdapterView<?>) open(MyGameActivity.class).findViewById(R.id.gridView);
+		AppTestHelper.waitUntil(() -> games.getAdapter() != null && games.getChildCount() > 1);
+		games.performItemClick(games.getChildAt(1), 1, 1);
+		open(H5GeneralizeActivity.class).findViewById(R.id.common_right_1).performClick();
 		MyPerformanceActivity performance = open(MyPerformanceActivity.class);
 		View content = performance.getWindow().getDecorView();
 		waitForText(content, R.id.installTotal, "14");
