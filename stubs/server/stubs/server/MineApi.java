@@ -169,7 +169,7 @@ class MineApi {
 		server.route("security.example/training/submitExaminationAnswer.json", new StubServer.Endpoint() {
 			@Override
 			public Object answer(StubServer.Request request) {
-				JSONObject courier = courierByNo(state, request.body.getString("deliveryManNo"));
+				JSONObject courier = ProfileApi.byField(state, "deliveryManNo", request.body.getString("deliveryManNo"));
 				JSONObject answers = new JSONObject();
 				for (Object o : request.body.getJSONArray("answers")) {
 					answers.put(((JSONObject) o).getString("questionId"), ((JSONObject) o).getString("answer"));
@@ -208,7 +208,7 @@ class MineApi {
 		server.route("security.example/training/getaddressdetail.json", new StubServer.Endpoint() {
 			@Override
 			public Object answer(StubServer.Request request) {
-				JSONObject courier = courierByNo(state, request.body.getString("deliveryManNo"));
+				JSONObject courier = ProfileApi.byField(state, "deliveryManNo", request.body.getString("deliveryManNo"));
 				return StubServer.ok(courier == null ? null : state.getJSONObject("addresses").getJSONObject(courier.getString("id")));
 			}
 		});
@@ -258,16 +258,7 @@ class MineApi {
 	}
 
 	private static int passedLevel(JSONObject state, StubServer.Request request) {
-		JSONObject courier = courierByNo(state, request.body.getString("deliveryManNo"));
+		JSONObject courier = ProfileApi.byField(state, "deliveryManNo", request.body.getString("deliveryManNo"));
 		return courier == null ? 0 : state.getJSONObject("passedLevels").getIntValue(courier.getString("id"));
-	}
-
-	private static JSONObject courierByNo(JSONObject state, String deliveryManNo) {
-		for (Object o : state.getJSONObject("couriers").values()) {
-			if (((JSONObject) o).getString("deliveryManNo").equals(deliveryManNo)) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
 	}
 }

@@ -190,7 +190,8 @@ class ProfileApi {
 		return null;
 	}
 
-	private static JSONObject byField(JSONObject state, String field, String value) {
+	/** The courier whose field has the given value, or null. */
+	static JSONObject byField(JSONObject state, String field, String value) {
 		for (Object o : state.getJSONObject("couriers").values()) {
 			if (String.valueOf(value).equals(((JSONObject) o).getString(field))) {
 				return (JSONObject) o;

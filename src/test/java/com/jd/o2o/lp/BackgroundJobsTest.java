@@ -277,12 +277,18 @@ public class BackgroundJobsTest {
 		installAsked();
 	}
 
-	@Test
-	public void configUpdateAtStartIsDownloadedAndOfferedForInstall() throws Exception {
+	/** The config's update info says a new version; the test then starts the app from its splash. */
+	static JSONObject configUpdate() {
 		JSONObject update = server.state.getJSONObject("cfgInfo").getJSONObject("updateInfo");
 		update.put("appVersion", "2.1.0");
 		update.put("isUpdated", true);
 		update.put("appUpdateDescription", "修复已知问题");
+		return update;
+	}
+
+	@Test
+	public void configUpdateAtStartIsDownloadedAndOfferedForInstall() throws Exception {
+		configUpdate();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitShown("修复已知问题");
 		shown("确定").performClick();
@@ -291,11 +297,7 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void failedDownloadSaysSoAndAsksNoInstall() throws Exception {
-		JSONObject update = server.state.getJSONObject("cfgInfo").getJSONObject("updateInfo");
-		update.put("appVersion", "2.1.0");
-		update.put("isUpdated", true);
-		update.put("appUpdateDescription", "修复已知问题");
-		update.put("apkURL", "http://download.example/lp-2.1.0.apk");
+		configUpdate().put("apkURL", "http://download.example/lp-2.1.0.apk");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitShown("修复已知问题");
 		shown("确定").performClick();
