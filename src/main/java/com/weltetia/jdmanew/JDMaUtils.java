@@ -191,12 +191,11 @@ public class JDMaUtils {
 
 	public static void destroy() {
 		try {
-			if (mCore != null) {
-				mCore.destroy();
-			}
+			JDMaFactory.clearInstance();
 		} catch (Throwable e) {
 
 		}
+		mCore = null;
 	}
 
 	public static String getCurrentMicrosecond() {

@@ -322,4 +322,25 @@ public class BackgroundJobsTest {
 		AppTestHelper.waitUntil(() -> records().contains("cl alreadyTaskTab") && records().contains("cl mineTab"));
 		assertTrue(records().contains("pv MainActivity"));
 	}
+
+	/** Signing out closes the main screen and with it the analytics core; signing in again records anew. */
+	@Test
+	public void analyticsGoOnAfterSigningOutAndInAgain() throws Exception {
+		main.controller = start("1001", session("1001"));
+		MainActivity activity = main.controller.get();
+		activity.findViewById(R.id.lltBottom2).performClick();
+		AppTestHelper.waitUntil(() -> activity.findViewById(R.id.layMySetting) != null);
+		activity.findViewById(R.id.layMySetting).performClick();
+		AppTestHelper.waitUntil(() -> activity.findViewById(R.id.bt_logout) != null && activity.findViewById(R.id.bt_logout).isShown());
+		activity.findViewById(R.id.bt_logout).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, MainScreenTest.started(LoginActivity.class)).setup().get();
+		main.controller.pause().stop().destroy();
+
+		((EditText) login.findViewById(R.id.userName)).setText("张三");
+		((EditText) login.findViewById(R.id.password)).setText("abc123");
+		login.findViewById(R.id.login).performClick();
+		main.controller = Robolectric.buildActivity(MainActivity.class, MainScreenTest.started(MainActivity.class)).setup();
+		main.controller.get().findViewById(R.id.lltBottom1).performClick();
+		AppTestHelper.waitUntil(() -> records().contains("cl alreadyTaskTab"));
+	}
 }

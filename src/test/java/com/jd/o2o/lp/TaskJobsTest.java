@@ -221,7 +221,8 @@ public class TaskJobsTest {
 		detail.findViewById(R.id.order_detail_map).performClick();
 		Intent intent = started(TaskBaiduMapActivity.class);
 		AppTestHelper.waitUntil(() -> LPApp.getInstance().session.get("gps_cur_location") != null);
-		TaskBaiduMapActivity map = Robolectric.buildActivity(TaskBaiduMapActivity.class, intent).setup().get();
+		ActivityController<TaskBaiduMapActivity> screen = Robolectric.buildActivity(TaskBaiduMapActivity.class, intent).setup();
+		TaskBaiduMapActivity map = screen.get();
 
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.mapView)).getMap();
 		Method markers = BaiduMap.class.getDeclaredMethod("markers");
@@ -239,6 +240,14 @@ public class TaskJobsTest {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("31.19,121.43", web.getData().getQueryParameter("origin"));
 		assertEquals("31.18,121.44", web.getData().getQueryParameter("destination"));
+
+		// closing the map leaves the courier's location running: a later fix is uploaded
+		map.findViewById(R.id.btn_left_menu).performClick();
+		assertTrue(map.isFinishing());
+		screen.pause().stop().destroy();
+		int uploaded = server.state.getJSONArray("positions").size();
+		BackgroundJobsTest.fix(31.30, 121.50);
+		AppTestHelper.waitUntil(() -> server.state.getJSONArray("positions").size() > uploaded);
 	}
 
 	@Test

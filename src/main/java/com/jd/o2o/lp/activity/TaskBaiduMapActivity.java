@@ -238,9 +238,8 @@ public class TaskBaiduMapActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		// The location manager and map view are torn down before super.onDestroy. Their fields are
-		// then nulled, so no later lifecycle call may use them.
-		locationManager.destory();
+		// The map view is torn down before super.onDestroy; the app-wide location manager keeps
+		// running for MainActivity. Both fields are then nulled, so no later lifecycle call may use them.
 		mapView.onDestroy();
         mapView = null;
         locationManager = null;

@@ -8,7 +8,6 @@ import cn.zenrorio.saf.log.L;
 
 import com.jd.o2o.lp.activity.R;
 import com.jd.o2o.lp.app.LPApp;
-import com.weltetia.jdmanew.JDMaFactory;
 import com.weltetia.jdmanew.JDMaUtils;
 import com.weltetia.jdmanew.sdkinterface.MaInitCommonInfo;
 
@@ -73,11 +72,10 @@ public class DataPointManager {
 	}
 
 	/**
-	 * Clears the SDK instance but leaves maInitCommonInfo set, so a later getInstance call will
-	 * not run init again.
+	 * Destroys the SDK's core; maInitCommonInfo stays set, and the next record builds a new core.
 	 */
 	public static void destroy() {
-		JDMaFactory.clearInstance();
+		JDMaUtils.destroy();
 	}
 
 	/**
