@@ -5,6 +5,7 @@ import static com.jd.o2o.lp.MainScreenTest.session;
 import static com.jd.o2o.lp.MainScreenTest.shown;
 import static com.jd.o2o.lp.MainScreenTest.start;
 import static com.jd.o2o.lp.MainScreenTest.started;
+import static com.jd.o2o.lp.MainScreenTest.tap;
 import static com.jd.o2o.lp.MainScreenTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,8 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -171,6 +170,25 @@ public class DeliveryJobsTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Waits for the goods list's rows: the first shows with a height, and the list scrolls to its last. */
+	static void goodsRowsShow(Activity screen) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		AppTestHelper.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		assertTrue(list.getChildAt(0).isShown() && list.getChildAt(0).getHeight() > 0);
+		list.setSelection(list.getCount() - 1);
+		AppTestHelper.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		assertTrue(list.getChildAt(list.getChildCount() - 1).getHeight() > 0);
+	}
+
+	/** How many shown views of the screen have the given text. */
+	static int shownCount(View view, String text) {
+		int count = view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()) ? 1 : 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			count += shownCount(((ViewGroup) view).getChildAt(i), text);
+		}
+		return count;
+	}
+
 	@Test
 	public void pushedScanOfAGrabbedOrderIsPickedUp() throws Exception {
 		TaskActionActivity action = pushed("DO8001", TaskActionActivity.class);
@@ -192,6 +210,9 @@ public class DeliveryJobsTest {
 		assertEquals("应收客户: ￥71.0", ((TextView) goods.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
 		assertEquals(2, ((ListView) goods.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("T6001", ((TextView) goods.findViewById(R.id.taskNo)).getText().toString());
+		goodsRowsShow(goods);
+		tap(goods.findViewById(R.id.right));
+		assertTrue(goods.isFinishing());
 	}
 
 	/** The main screen's scan opens the scanned order; its "扫码取货" hands the scanned code to the pick-up. */
@@ -271,9 +292,13 @@ public class DeliveryJobsTest {
 		fail.findViewById(R.id.spinner_reason).performClick();
 		clickRow("商品缺货");
 		assertEquals("商品缺货", ((TextView) fail.findViewById(R.id.failText)).getText().toString());
-		fail.findViewById(R.id.btn_submit).performClick();
+		type(fail, R.id.remark, "店里没货了");
+		assertEquals(1, shownCount(fail.getWindow().getDecorView(), "返回"));
+		assertEquals(1, shownCount(fail.getWindow().getDecorView(), "提交"));
+		tap(fail.findViewById(R.id.submitFailedTask));
 		waitStatus("T6001", 25);
 		assertEquals("2", task("T6001").getJSONArray("deliveryOrderList").getJSONObject(0).getString("failReason"));
+		assertEquals("店里没货了", task("T6001").getJSONArray("deliveryOrderList").getJSONObject(0).getString("failRemark"));
 		AppTestHelper.waitUntil(fail::isFinishing);
 		assertTrue(listed(2).contains("T6001"));
 		assertFalse(listed(0).contains("T6001"));
@@ -283,7 +308,8 @@ public class DeliveryJobsTest {
 	@Test
 	public void failedDeliveryIsReportedWithAReason() throws Exception {
 		EndTaskActivity end = pushed("DO8002", EndTaskActivity.class);
-		end.findViewById(R.id.endfailed).performClick();
+		goodsRowsShow(end);
+		tap(end.findViewById(R.id.endfailed));
 		Intent intent = shadowOf(end).getNextStartedActivityForResult().intent;
 		EndTaskFailedActivity fail = screen(EndTaskFailedActivity.class, intent);
 		fail.findViewById(R.id.submitFailedTask).performClick();
@@ -291,9 +317,12 @@ public class DeliveryJobsTest {
 
 		fail.findViewById(R.id.spinner_reason).performClick();
 		clickRow("顾客拒收");
-		fail.findViewById(R.id.submitFailedTask).performClick();
+		type(fail, R.id.remark, "电话不通");
+		assertEquals(1, shownCount(fail.getWindow().getDecorView(), "返回"));
+		tap(fail.findViewById(R.id.submitFailedTask));
 		waitStatus("T6002", 35);
 		assertEquals("顾客拒收", task("T6002").getJSONArray("deliveryOrderList").getJSONObject(0).getString("failReason"));
+		assertEquals("电话不通", task("T6002").getJSONArray("deliveryOrderList").getJSONObject(0).getString("failRemark"));
 		AppTestHelper.waitUntil(fail::isFinishing);
 		shadowOf(end).receiveResult(intent, shadowOf(fail).getResultCode(), null);
 		assertTrue(end.isFinishing());
@@ -309,15 +338,13 @@ public class DeliveryJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new CustomSignRecode("6001", "T6001", "/gone/signature").save();
 		EndTaskActivity end = pushed("DO8002", EndTaskActivity.class);
-		end.findViewById(R.id.right).performClick();
+		tap(end.findViewById(R.id.right));
 		Intent signIntent = started(CustomSignActivity.class);
 		CustomSignActivity sign = screen(CustomSignActivity.class, signIntent);
-		View pad = ((ViewGroup) sign.findViewById(R.id.tablet_view)).getChildAt(0);
-		long now = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 200, 60, 0));
-		sign.findViewById(R.id.btn_sign_confirm).performClick();
+		int[] pad = new int[2];
+		sign.findViewById(R.id.tablet_view).getLocationInWindow(pad);
+		MainScreenTest.touch(sign.getWindow().getDecorView(), pad[0] + 20, pad[1] + 20, pad[0] + 120, pad[1] + 80, pad[0] + 200, pad[1] + 60);
+		tap(sign.findViewById(R.id.btn_sign_confirm));
 		waitShown("签字保存成功");
 		assertFalse(new CustomSignRecode().selectByTaskNo("T6002").isUpload);
 

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -128,7 +131,7 @@ public class MainScreenTest {
 		return null;
 	}
 
-	private static TextView find(View view, String text) {
+	static TextView find(View view, String text) {
 		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
 			return (TextView) view;
 		}
@@ -143,6 +146,25 @@ public class MainScreenTest {
 
 	static void waitShown(String text) throws Exception {
 		AppTestHelper.waitUntil(() -> shown(text) != null);
+	}
+
+	/** Touches the given point of a window's root view (down, moves, up) as a finger would, then runs what it posted. */
+	static void touch(View root, float... xys) {
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < xys.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xys.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, action, xys[i], xys[i + 1], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the middle of a shown view where its window shows it. */
+	static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		assertTrue(view.isShown() && x > 0 && y > 0 && x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
+		touch(view.getRootView(), x, y, x, y);
 	}
 
 	@Test
