@@ -5,6 +5,7 @@ import static com.jd.o2o.lp.MainScreenTest.session;
 import static com.jd.o2o.lp.MainScreenTest.shown;
 import static com.jd.o2o.lp.MainScreenTest.start;
 import static com.jd.o2o.lp.MainScreenTest.started;
+import static com.jd.o2o.lp.MainScreenTest.tap;
 import static com.jd.o2o.lp.MainScreenTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,9 +101,9 @@ public class TaskJobsTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks the row and starts the detail it opens, waiting for it to load. */
-	OrderDetailActivity detail(int row, int clicked) throws Exception {
-		list().getChildAt(row).findViewById(clicked).performClick();
+	/** Taps the row's view where it shows and starts the detail it opens, waiting for it to load. */
+	OrderDetailActivity detail(int row, int tapped) throws Exception {
+		tap(list().getChildAt(row).findViewById(tapped));
 		Intent intent = started(OrderDetailActivity.class);
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
 		AppTestHelper.waitUntil(() -> !text(detail.getWindow().getDecorView(), R.id.mShopName).isEmpty());
@@ -119,7 +120,7 @@ public class TaskJobsTest {
 
 		tasks(0, 2);
 		int row = "鲜丰水果".equals(text(list().getChildAt(0), R.id.shipperName)) ? 0 : 1;
-		OrderDetailActivity detail = detail(row, R.id.mContent);
+		OrderDetailActivity detail = detail(row, R.id.gotoDetail);
 		View screen = detail.getWindow().getDecorView();
 		assertEquals("鲜丰水果", text(screen, R.id.mShopName));
 		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.mGoodsData)).getChildCount());
