@@ -2,6 +2,7 @@ package com.jd.o2o.lp;
 
 import static com.jd.o2o.lp.MainScreenTest.shown;
 import static com.jd.o2o.lp.MainScreenTest.started;
+import static com.jd.o2o.lp.MainScreenTest.tap;
 import static com.jd.o2o.lp.MainScreenTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,8 +118,10 @@ public class SettingsJobsTest {
 		waitShown("50分");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.resultRetry).getVisibility());
 		assertEquals(0, server.state.getJSONObject("passedLevels").getIntValue("1001"));
+		assertNotNull(shown("重新学习"));
+		assertEquals(0, shown("去完善资料").getHeight());
 
-		main.findViewById(R.id.result_retry).performClick();
+		tap(shown("重新考试"));
 		answer(questions, 1, 0);
 		main.findViewById(R.id.exam_done_submit).performClick();
 		waitShown("100分");
@@ -126,7 +129,8 @@ public class SettingsJobsTest {
 		assertEquals(1, server.state.getJSONObject("passedLevels").getIntValue("1001"));
 		assertEquals("Q2A", server.state.getJSONObject("examResults").getJSONObject("1001").getJSONObject("answers").getString("Q2"));
 
-		main.findViewById(R.id.result_info).performClick();
+		assertEquals(0, shown("重新考试").getHeight());
+		tap(shown("去完善资料"));
 		AppTestHelper.waitUntil(() -> main.getSupportFragmentManager().getFragments().stream()
 				.anyMatch(fragment -> fragment instanceof PersonalInfoFragment));
 
@@ -139,9 +143,20 @@ public class SettingsJobsTest {
 	public void examRefusesALockedLevelAndAnUnansweredQuestion() throws Exception {
 		server.state.getJSONObject("passedLevels").put("1001", 0);
 		ViewGroup lessons = lessons();
-		lessons.getChildAt(1).findViewById(R.id.goExam).performClick();
+		assertNotNull(MainScreenTest.find(lessons.getChildAt(1), "考试"));
+		tap(lessons.getChildAt(1).findViewById(R.id.goExam));
 		waitShown("请先通过第1关考试");
-		shown("请先通过第1关考试").getRootView().findViewById(R.id.btnOk).performClick();
+		TextView message = shown("请先通过第1关考试");
+		View window = message.getRootView(), ok = window.findViewById(R.id.btnOk);
+		int[] at = new int[2];
+		message.getLocationInWindow(at);
+		assertTrue(message.getLayout().getHeight() <= message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom()
+				&& at[1] + message.getHeight() <= window.getHeight() && at[0] + message.getWidth() <= window.getWidth());
+		ok.getLocationInWindow(at);
+		assertTrue(at[1] + ok.getHeight() <= window.getHeight() && at[0] + ok.getWidth() <= window.getWidth());
+		assertNotNull(MainScreenTest.find(window, "确定"));
+		tap(ok);
+		assertFalse(message.isShown());
 
 		ViewGroup questions = exam(lessons, 0);
 		answer(questions, 1, 0);
