@@ -309,7 +309,14 @@ public class MineJobsTest {
 		waitForRows(list, 12);
 
 		scores.findViewById(R.id.right_button).performClick();
-		H5ReOrChargeActivity privilege = open(H5ReOrChargeActivity.class);
+		ActivityController<H5ReOrChargeActivity> page = Robolectric.buildActivity(H5ReOrChargeActivity.class, started(H5ReOrChargeActivity.class)).setup();
+		H5ReOrChargeActivity privilege = page.get();
 		assertEquals("http://h5.example/html/starLevel/index.html", shadowOf((WebView) privilege.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(MainScreenTest.find(privilege.getWindow().getDecorView(), "关闭").isShown());
+
+		// 返回 leaves the page for the score list
+		MainScreenTest.tap(privilege.findViewById(R.id.common_left));
+		assertTrue(privilege.isFinishing());
+		page.pause().stop().destroy();
 	}
 }

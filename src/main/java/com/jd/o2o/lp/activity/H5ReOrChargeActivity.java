@@ -100,7 +100,7 @@ public class H5ReOrChargeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(webView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         super.onDestroy();
     }
 
