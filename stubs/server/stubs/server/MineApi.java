@@ -111,7 +111,18 @@ class MineApi {
 		server.route("security.example/winning/queryActivity.json", new StubServer.Endpoint() {
 			@Override
 			public Object answer(StubServer.Request request) {
-				return StubServer.ok(state.getJSONArray("games"));
+				JSONObject courier = server.courier(request.body.getString("deliveryManId"));
+				if (courier == null) {
+					return StubServer.answer("100", "配送员不存在", null);
+				}
+				// a game's share link names the courier who shares it
+				JSONArray games = (JSONArray) JSON.parse(state.getJSONArray("games").toJSONString());
+				for (Object game : games) {
+					if (((JSONObject) game).containsKey("shareUrl")) {
+						((JSONObject) game).put("shareUrl", ((JSONObject) game).getString("shareUrl") + "?introducerId=" + courier.getString("id"));
+					}
+				}
+				return StubServer.ok(games);
 			}
 		});
 		server.route("security.example/winning/queryWinningRecord.json", new StubServer.Endpoint() {

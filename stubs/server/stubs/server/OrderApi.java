@@ -80,23 +80,15 @@ class OrderApi {
 
 		server.route("deliveryOrder/getGoodsList", gateway(state, request -> {
 			for (JSONObject task : tasks(state)) {
-				for (JSONObject order : task.getJSONArray("deliveryOrderList").toJavaList(JSONObject.class)) {
-					if (!order.getString("deliveryOrderNo").equals(request.body.getString("barCode"))) {
+				// the same row as the order's detail
+				for (JSONObject row : TaskApi.rows(task)) {
+					if (!row.getString("deliveryOrderNo").equals(request.body.getString("barCode"))) {
 						continue;
 					}
 					if (task.getIntValue("taskStatus") != 10 && task.getLongValue("deliveryManId") != request.courier.getLongValue("id")) {
 						return StubServer.answer("100", "该订单不是您的任务", null);
 					}
-					JSONObject scan = new JSONObject();
-					scan.put("taskId", task.getLongValue("id"));
-					scan.put("taskNo", task.getString("taskNo"));
-					scan.put("taskStatus", task.getIntValue("taskStatus"));
-					scan.put("deliveryOrderId", order.getLongValue("id"));
-					for (String key : new String[] {"deliveryOrderNo", "bonus", "restTime", "cityId", "buyerLatitude", "buyerLongitude",
-							"orderNo", "srcOrderNo", "orderBuyerPayment", "isNeedVerify", "updateTime", "sourceSysId"}) {
-						scan.put(key, order.get(key));
-					}
-					return StubServer.ok(scan);
+					return StubServer.ok(row);
 				}
 			}
 			return StubServer.answer("100", "未找到该订单", null);

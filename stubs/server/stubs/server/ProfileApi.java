@@ -3,7 +3,11 @@ package stubs.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -14,14 +18,23 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in endpoints of the courier's profile: the regions of the area wheels, saving the address
  * and emergency contact, the uploaded photo and ID-card pictures (decoded and kept, then served
- * at their links), the card info, the game check and binding an inviter. State keys: regions,
- * addresses, uploads (link to the image's bytes), cards, games, inviters.
+ * at their links), a plain picture at the links of the games' and the couriers' pictures, the
+ * card info, the game check and binding an inviter. State keys: regions, addresses, uploads (link
+ * to the image's bytes), cards, games, inviters.
  */
 class ProfileApi {
 
-	static void install(final StubServer server) {
+	static void install(final StubServer server) throws Exception {
 		final JSONObject state = server.state;
 		state.put("uploads", new JSONObject());
+		// the pictures at the links of the games and the couriers' photos: a plain one
+		byte[] plain = plainPicture();
+		for (Object game : state.getJSONArray("games")) {
+			serve(server, ((JSONObject) game).getString("activityImageUrl"), plain);
+		}
+		for (Object courier : state.getJSONObject("couriers").values()) {
+			serve(server, ((JSONObject) courier).getString("picUrl"), plain);
+		}
 
 		server.route("security.example/training/getprovincelist.json", request -> {
 			JSONArray provinces = new JSONArray();
@@ -169,8 +182,26 @@ class ProfileApi {
 		JSONObject uploads = server.state.getJSONObject("uploads");
 		String link = "http://img.example/" + folder + "/" + (uploads.size() + 1) + ".jpg";
 		uploads.put(link, image);
-		server.route(link.substring("http://".length()), request -> image);
+		serve(server, link, image);
 		return link;
+	}
+
+	/** Serves the image at its link, when it is one. */
+	private static void serve(StubServer server, String link, byte[] image) {
+		if (link != null && link.startsWith("http://")) {
+			server.route(link.substring("http://".length()), request -> image);
+		}
+	}
+
+	/** A small grey PNG. */
+	private static byte[] plainPicture() throws Exception {
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics graphics = image.getGraphics();
+		graphics.setColor(Color.LIGHT_GRAY);
+		graphics.fillRect(0, 0, 100, 100);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	/** A region's id and name without its sub-regions. */

@@ -191,8 +191,6 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void fixIsUploadedAndGivesTheGrabListItsDistances() throws Exception {
-		JSONObject order = server.state.getJSONArray("orders").getJSONObject(0).getJSONArray("deliveryOrderList").getJSONObject(0);
-		order.fluentPut("shipperLatitude", 31.19).put("shipperLongitude", 121.43);
 		main.controller = start("1001", session("1001"));
 		MainActivity activity = main.controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.listview);

@@ -96,7 +96,9 @@ public class DeliveryJobsTest {
 
 	/** The app's main screen, then the screen the app opens for a pushed order to scan ("查看详情"). */
 	<T extends Activity> T pushed(String deliveryOrderNo, Class<T> type) throws Exception {
-		controller = start("1001", session("1001"));
+		if (controller == null) {
+			controller = start("1001", session("1001"));
+		}
 		Message message = new Message("您有新的订单", 50);
 		message.deliveryOrderNo = deliveryOrderNo;
 		controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra(MainActivity.IS_FROM_PUSH, true)
@@ -171,27 +173,33 @@ public class DeliveryJobsTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void pushedScanOfAGrabbedOrderIsPickedUp() throws Exception {
-		TaskActionActivity action = pushed("DO8001", TaskActionActivity.class);
-		AppTestHelper.waitUntil(() -> shown("配送单号：DO8001") != null);
-		action.findViewById(R.id.takeActionTake).performClick();
-		waitStatus("T6001", 30);
-		AppTestHelper.waitUntil(action::isFinishing);
-		assertTrue(listed(1).contains("T6001"));
-		assertFalse(listed(0).contains("T6001"));
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** MainActivity opens the goods screen for a scanned order that is neither to pick up nor to deliver. */
+	/**
+	 * MainActivity opens the goods screen for a scanned order that is neither to pick up nor to
+	 * deliver; the main screen's scan opens its detail, with the same amounts and remark.
+	 */
 	@Test
-	public void goodsOfAGrabbedOrderShow() throws Exception {
-		task("T6001").put("taskStatus", 25);
-		GoodsInfoActivity goods = pushed("DO8001", GoodsInfoActivity.class);
-		AppTestHelper.waitUntil(() -> shown("商品数量:  3件") != null);
-		assertEquals("合计: ￥71.0", ((TextView) goods.findViewById(R.id.goodsValues)).getText().toString());
-		assertEquals("应收客户: ￥71.0", ((TextView) goods.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
-		assertEquals(2, ((ListView) goods.findViewById(R.id.listview)).getAdapter().getCount());
-		assertEquals("T6001", ((TextView) goods.findViewById(R.id.taskNo)).getText().toString());
+	public void goodsOfADeliveredOrderShowWhatItsDetailShows() throws Exception {
+		GoodsInfoActivity goods = pushed("DO8003", GoodsInfoActivity.class);
+		AppTestHelper.waitUntil(() -> shown("商品数量:  1件") != null);
+		assertEquals("合计: ￥99.0", text(goods, R.id.goodsValues));
+		assertEquals("应收客户: ￥89.0", text(goods, R.id.goodsPaymentCustomer));
+		assertEquals("应付商家: ￥80.0", text(goods, R.id.goodsPayment));
+		assertEquals("优惠: ￥10.0", text(goods, R.id.goodsDidcount));
+		assertEquals("请放在门卫室", text(goods, R.id.remark));
+		assertEquals("已妥投", text(goods, R.id.taskStatus));
+		assertEquals("T6003", text(goods, R.id.taskNo));
+
+		controller.get().findViewById(R.id.txtRight).performClick();
+		Intent scan = started(ZxingBarcodeScanActivity.class);
+		shadowOf(controller.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DO8003"));
+		OrderDetailActivity detail = screen(OrderDetailActivity.class, started(OrderDetailActivity.class));
+		AppTestHelper.waitUntil(() -> "80.00".equals(text(detail, R.id.mShopGet)));
+		assertEquals("89.00", text(detail, R.id.mBuyerPay));
+		assertEquals("请放在门卫室", text(detail, R.id.mRemark));
 	}
 
 	/** The main screen's scan opens the scanned order; its "扫码取货" hands the scanned code to the pick-up. */
@@ -235,11 +243,24 @@ public class DeliveryJobsTest {
 		assertTrue(listed(1).contains("T6001"));
 	}
 
+	/** An order grabbed from the list is picked up from its pushed scan, then delivered with its customer's code. */
 	@Test
-	public void customerCodeEndsTheDelivery() throws Exception {
-		EndTaskActivity end = pushed("DO8002", EndTaskActivity.class);
-		AppTestHelper.waitUntil(() -> shown("商品数量:  6件") != null);
-		assertEquals("应收客户: ￥27.0", ((TextView) end.findViewById(R.id.goodsPaymentCustomer)).getText().toString());
+	public void grabbedOrderIsPickedUpAndDeliveredWithTheCustomersCode() throws Exception {
+		controller = start("1001", session("1001"));
+		ListView grab = (ListView) controller.get().findViewById(R.id.listview);
+		AppTestHelper.waitUntil(() -> grab.getCount() == 10 && grab.getChildCount() > 0);
+		grab.getChildAt(0).findViewById(R.id.grabOrder).performClick();
+		waitStatus("T5001", 20);
+		TaskActionActivity action = pushed("DO7001", TaskActionActivity.class);
+		AppTestHelper.waitUntil(() -> shown("配送单号：DO7001") != null);
+		action.findViewById(R.id.takeActionTake).performClick();
+		waitStatus("T5001", 30);
+		AppTestHelper.waitUntil(action::isFinishing);
+		assertTrue(listed(1).contains("T5001"));
+
+		EndTaskActivity end = pushed("DO7001", EndTaskActivity.class);
+		AppTestHelper.waitUntil(() -> shown("商品数量:  3件") != null);
+		assertEquals("应收客户: ￥20.0", text(end, R.id.goodsPaymentCustomer));
 		end.findViewById(R.id.endSuccess).performClick();
 		waitShown("请输入顾客提供的验证码");
 		View dialog = shown("请输入顾客提供的验证码").getRootView();
@@ -247,14 +268,14 @@ public class DeliveryJobsTest {
 		code.setText("1234");
 		dialog.findViewById(R.id.matchCodeConfirm).performClick();
 		waitShown("验证码错误，请重新输入");
-		assertEquals(30, task("T6002").getIntValue("taskStatus"));
+		assertEquals(30, task("T5001").getIntValue("taskStatus"));
 
-		code.setText("6688");
+		code.setText("7001");
 		dialog.findViewById(R.id.matchCodeConfirm).performClick();
-		waitStatus("T6002", 40);
+		waitStatus("T5001", 40);
 		AppTestHelper.waitUntil(end::isFinishing);
-		assertTrue(listed(2).contains("T6002"));
-		assertFalse(listed(1).contains("T6002"));
+		assertTrue(listed(2).contains("T5001"));
+		assertFalse(listed(1).contains("T5001"));
 	}
 
 	/** OrderDetailActivity's "取货失败" extras; sending without a reason is refused on the screen. */

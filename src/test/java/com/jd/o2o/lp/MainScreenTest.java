@@ -239,18 +239,15 @@ public class MainScreenTest {
 
 	@Test
 	public void pushedOrderOpensItsTaskAction() throws Exception {
-		JSONObject task = server.state.getJSONArray("orders").getJSONObject(0);
-		task.put("taskStatus", 20);
-		task.put("deliveryManId", 1001);
 		controller = start("1001", session("1001"));
 		Message message = new Message("您有新的待取货订单", 50);
-		message.deliveryOrderNo = "DO7001";
+		message.deliveryOrderNo = "DO8001";
 		controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra(MainActivity.IS_FROM_PUSH, true)
 				.putExtra(MainActivity.PUSH_MESSAGE, message));
 		waitShown("查看详情");
 		shown("查看详情").performClick();
 		Intent action = started(TaskActionActivity.class);
-		assertEquals("T5001", ((AlreadyTaskResponse.Task) action.getSerializableExtra("order")).taskNo);
+		assertEquals("T6001", ((AlreadyTaskResponse.Task) action.getSerializableExtra("order")).taskNo);
 	}
 
 	@Test

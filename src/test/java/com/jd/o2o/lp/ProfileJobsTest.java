@@ -293,23 +293,21 @@ public class ProfileJobsTest {
 
 	@Test
 	public void promotionGameOpensItsPageAndSharesItsLink() throws Exception {
-		start("1001");
+		start("1002");
 		mine().findViewById(R.id.layMyGame).performClick();
 		MyGameActivity games = (MyGameActivity) AppTestHelper.next();
 		AdapterView<?> grid = (AdapterView<?>) games.findViewById(R.id.gridView);
-		AppTestHelper.waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 1);
-		// the prizes show, and the tip of an empty list doesn't
-		View prizes = games.findViewById(R.id.listview);
-		AppTestHelper.waitUntil(() -> ((AdapterView<?>) prizes).getCount() == 1);
-		assertEquals(View.VISIBLE, prizes.getVisibility());
-		assertEquals(View.GONE, games.findViewById(R.id.tipImg).getVisibility());
+		// the games' tiles show their pictures
+		AppTestHelper.waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 1
+				&& ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable
+				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		H5GeneralizeActivity promotion = (H5GeneralizeActivity) AppTestHelper.next();
 		WebView page = (WebView) promotion.findViewById(R.id.webView);
 		assertEquals("http://h5.example/html/h5Promote/generalize.html?id=2&platForm=Android", shadowOf(page).getLastLoadedUrl());
 		callPage(page, "share");
-		assertTrue(shareToFirstTarget().endsWith("http://h5.example/html/h5Promote/register.html?introducerId=1001"));
+		assertTrue(shareToFirstTarget().endsWith("http://h5.example/html/h5Promote/register.html?introducerId=1002"));
 	}
 
 	@Test

@@ -128,6 +128,13 @@ public class TaskJobsTest {
 		assertEquals("3件", text(screen, R.id.mNums));
 		assertTrue(screen.findViewById(R.id.order_detail_get_by_hand).isShown());
 		assertFalse(screen.findViewById(R.id.order_detail_end_task).isShown());
+		// the call offers the shop's number; the customer's only once the goods are picked up
+		screen.findViewById(R.id.order_detail_call).performClick();
+		waitShown("联系发货人");
+		ListView calls = (ListView) shown("联系发货人").getRootView().findViewById(R.id.callList);
+		assertEquals(1, calls.getCount());
+		calls.performItemClick(calls.getChildAt(0), 0, 0);
+		assertEquals("tel:13900007001", shadowOf(detail).getNextStartedActivity().getDataString());
 
 		screen.findViewById(R.id.order_detail_get_by_hand).performClick();
 		Intent input = started(TakeInputActivity.class);
