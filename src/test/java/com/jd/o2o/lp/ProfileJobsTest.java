@@ -293,11 +293,14 @@ public class ProfileJobsTest {
 
 	@Test
 	public void promotionGameOpensItsPageAndSharesItsLink() throws Exception {
-		start("1001");
+		start("1002");
 		mine().findViewById(R.id.layMyGame).performClick();
 		MyGameActivity games = (MyGameActivity) AppTestHelper.next();
 		AdapterView<?> grid = (AdapterView<?>) games.findViewById(R.id.gridView);
-		AppTestHelper.waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 1);
+		// the games' tiles show their pictures
+		AppTestHelper.waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 1
+				&& ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable
+				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
 		// the prizes show, and the tip of an empty list doesn't
 		View prizes = games.findViewById(R.id.listview);
 		AppTestHelper.waitUntil(() -> ((AdapterView<?>) prizes).getCount() == 1);
@@ -309,7 +312,7 @@ public class ProfileJobsTest {
 		WebView page = (WebView) promotion.findViewById(R.id.webView);
 		assertEquals("http://h5.example/html/h5Promote/generalize.html?id=2&platForm=Android", shadowOf(page).getLastLoadedUrl());
 		callPage(page, "share");
-		assertTrue(shareToFirstTarget().endsWith("http://h5.example/html/h5Promote/register.html?introducerId=1001"));
+		assertTrue(shareToFirstTarget().endsWith("http://h5.example/html/h5Promote/register.html?introducerId=1002"));
 	}
 
 	@Test
