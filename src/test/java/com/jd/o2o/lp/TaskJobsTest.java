@@ -40,6 +40,7 @@ import com.jd.o2o.lp.ui.HorizontalListView;
 import com.jd.o2o.lp.ui.RefreshLayout;
 import com.weltetia.jdmanew.JDMaFactory;
 import com.weltetia.jdmanew.JDMaUtils;
+import com.weltetia.jdmanew.db.DBCore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -303,8 +304,9 @@ public class TaskJobsTest {
 
 	@Test
 	public void scanOnTheTasksTitleOpensTheScannerAndRecordsTheClick() throws Exception {
-		// the analytics SDK keeps its core in static fields: started afresh for this test's app
+		// the analytics SDK keeps its core and database in static fields: started afresh for this test's app
 		JDMaFactory.clearInstance();
+		DBCore.destoryInstance();
 		ReflectionHelpers.setStaticField(JDMaUtils.class, "mCore", null);
 		DataPointManager.maInitCommonInfo = null;
 		DataPointManager.getInstance();
