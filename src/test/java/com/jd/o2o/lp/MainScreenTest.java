@@ -131,7 +131,7 @@ public class MainScreenTest {
 		return null;
 	}
 
-	static TextView find(View view, String text) {
+	public static TextView find(View view, String text) {
 		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
 			return (TextView) view;
 		}
@@ -159,7 +159,7 @@ public class MainScreenTest {
 	}
 
 	/** Taps the middle of a shown view where its window shows it. */
-	static void tap(View view) {
+	public static void tap(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -253,7 +253,7 @@ public class MainScreenTest {
 		// a silent ringer: no beep player, which Robolectric's MediaPlayer cannot load from a raw resource
 		((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		ActivityController<ZxingBarcodeScanActivity> scanner = Robolectric.buildActivity(ZxingBarcodeScanActivity.class, scan).setup();
-		scanner.get().findViewById(R.id.barcode_exit).performClick();
+		tap(find(scanner.get().getWindow().getDecorView(), "返回"));
 		assertTrue(scanner.get().isFinishing());
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DO7003"));
 		assertEquals(7003, started(OrderDetailActivity.class).getLongExtra("deliveryOrderId", 0));

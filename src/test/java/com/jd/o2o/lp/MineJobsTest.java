@@ -237,6 +237,12 @@ public class MineJobsTest {
 		waitForRows(list, 12);
 		assertEquals("共计12笔", text(detail.getWindow().getDecorView(), R.id.totalText));
 		assertEquals("配送费", text(list.getChildAt(0), R.id.payType));
+
+		// the calendar turns back a month
+		View month = calendar.getWindow().getDecorView();
+		String shown = text(month, R.id.date);
+		MainScreenTest.tap(MainScreenTest.find(month, "上月"));
+		AppTestHelper.waitUntil(() -> !shown.equals(text(month, R.id.date)));
 	}
 
 	@Test

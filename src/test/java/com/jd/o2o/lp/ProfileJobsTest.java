@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -240,7 +241,7 @@ public class ProfileJobsTest {
 	@Test
 	public void pickedWorkCardPhotoReachesTheServerAsAnImage() throws Exception {
 		start("1001");
-		mine().findViewById(R.id.imgWorkIcon).performClick();
+		MainScreenTest.tap(MainScreenTest.find(mine(), "工牌"));
 		WorkCardActivity card = (WorkCardActivity) AppTestHelper.next();
 		card.findViewById(R.id.user_icon).performClick();
 		pick(card, photo(170, 241, Color.BLUE));
@@ -301,7 +302,9 @@ public class ProfileJobsTest {
 		AppTestHelper.waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 1
 				&& ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable
 				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
-		// the prizes show, and the tip of an empty list doesn't
+		// the prizes' tab shows the prizes, and the tip of an empty list doesn't
+		MainScreenTest.tap(MainScreenTest.find(games.getWindow().getDecorView(), "我的惊喜"));
+		assertEquals(1, ((ViewPager) games.findViewById(R.id.mViewPager)).getCurrentItem());
 		View prizes = games.findViewById(R.id.listview);
 		AppTestHelper.waitUntil(() -> ((AdapterView<?>) prizes).getCount() == 1);
 		assertEquals(View.VISIBLE, prizes.getVisibility());

@@ -2,16 +2,19 @@ package com.jd.o2o.lp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jd.o2o.lp.AppTestHelper;
+import com.jd.o2o.lp.MainScreenTest;
 import com.jd.o2o.lp.app.LPApp;
 import com.jd.o2o.lp.domain.User;
 import com.jd.o2o.lp.prefs.AppPrefs;
@@ -88,6 +91,8 @@ public class LoginTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("张三", login.userName.getText().toString());
 		assertEquals("abc123", login.password.getText().toString());
+		MainScreenTest.tap(MainScreenTest.find(login.getWindow().getDecorView(), "显示"));
+		assertTrue(login.password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
 	}
 
 	@Test
