@@ -43,6 +43,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.txusballesteros.bubbles.BubbleLayout;
 import com.weltetia.jdmanew.JDMaFactory;
 import com.weltetia.jdmanew.JDMaUtils;
+import com.weltetia.jdmanew.db.DBCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,8 +83,8 @@ public class BackgroundJobsTest {
 	}
 
 	/**
-	 * What a new process starts with: the location manager and the analytics SDK keep the
-	 * Application they first saw, which an earlier test's was.
+	 * What a new process starts with: the location manager and the analytics SDK (its core and
+	 * database) keep the Application they first saw, which an earlier test's was.
 	 */
 	@Before
 	public void freshProcess() throws Exception {
@@ -92,6 +93,7 @@ public class BackgroundJobsTest {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		DBCore.destoryInstance();
 		DataPointManager.maInitCommonInfo = null;
 		DataPointManager.getInstance();
 	}
@@ -331,12 +333,8 @@ public class BackgroundJobsTest {
 		activity.findViewById(R.id.layMySetting).performClick();
 		AppTestHelper.waitUntil(() -> activity.findViewById(R.id.bt_logout) != null && activity.findViewById(R.id.bt_logout).isShown());
 		activity.findViewById(R.id.bt_logout).performClick();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, MainScreenTest.started(LoginActivity.class)).setup().get();
 		main.controller.pause().stop().destroy();
-
-		((EditText) login.findViewById(R.id.userName)).setText("张三");
-		((EditText) login.findViewById(R.id.password)).setText("abc123");
-		login.findViewById(R.id.login).performClick();
+		SettingsJobsTest.signIn(MainScreenTest.started(LoginActivity.class), "abc123");
 		main.controller = Robolectric.buildActivity(MainActivity.class, MainScreenTest.started(MainActivity.class)).setup();
 		main.controller.get().findViewById(R.id.lltBottom1).performClick();
 		AppTestHelper.waitUntil(() -> records().contains("cl alreadyTaskTab"));

@@ -6,6 +6,7 @@ import static com.jd.o2o.lp.MainScreenTest.shown;
 import static com.jd.o2o.lp.MainScreenTest.start;
 import static com.jd.o2o.lp.MainScreenTest.started;
 import static com.jd.o2o.lp.MainScreenTest.tap;
+import static com.jd.o2o.lp.MainScreenTest.text;
 import static com.jd.o2o.lp.MainScreenTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -191,10 +192,6 @@ public class DeliveryJobsTest {
 		return count;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * MainActivity opens the goods screen for a scanned order that is neither to pick up nor to
 	 * deliver; the main screen's scan opens its detail, with the same amounts and remark.
@@ -202,14 +199,15 @@ public class DeliveryJobsTest {
 	@Test
 	public void goodsOfADeliveredOrderShowWhatItsDetailShows() throws Exception {
 		GoodsInfoActivity goods = pushed("DO8003", GoodsInfoActivity.class);
+		View shown = goods.getWindow().getDecorView();
 		AppTestHelper.waitUntil(() -> shown("商品数量:  1件") != null);
-		assertEquals("合计: ￥99.0", text(goods, R.id.goodsValues));
-		assertEquals("应收客户: ￥89.0", text(goods, R.id.goodsPaymentCustomer));
-		assertEquals("应付商家: ￥80.0", text(goods, R.id.goodsPayment));
-		assertEquals("优惠: ￥10.0", text(goods, R.id.goodsDidcount));
-		assertEquals("请放在门卫室", text(goods, R.id.remark));
-		assertEquals("已妥投", text(goods, R.id.taskStatus));
-		assertEquals("T6003", text(goods, R.id.taskNo));
+		assertEquals("合计: ￥99.0", text(shown, R.id.goodsValues));
+		assertEquals("应收客户: ￥89.0", text(shown, R.id.goodsPaymentCustomer));
+		assertEquals("应付商家: ￥80.0", text(shown, R.id.goodsPayment));
+		assertEquals("优惠: ￥10.0", text(shown, R.id.goodsDidcount));
+		assertEquals("请放在门卫室", text(shown, R.id.remark));
+		assertEquals("已妥投", text(shown, R.id.taskStatus));
+		assertEquals("T6003", text(shown, R.id.taskNo));
 		goodsRowsShow(goods);
 		tap(goods.findViewById(R.id.right));
 		assertTrue(goods.isFinishing());
@@ -217,7 +215,7 @@ public class DeliveryJobsTest {
 		controller.get().findViewById(R.id.txtRight).performClick();
 		Intent scan = started(ZxingBarcodeScanActivity.class);
 		shadowOf(controller.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DO8003"));
-		OrderDetailActivity detail = screen(OrderDetailActivity.class, started(OrderDetailActivity.class));
+		View detail = screen(OrderDetailActivity.class, started(OrderDetailActivity.class)).getWindow().getDecorView();
 		AppTestHelper.waitUntil(() -> "80.00".equals(text(detail, R.id.mShopGet)));
 		assertEquals("89.00", text(detail, R.id.mBuyerPay));
 		assertEquals("请放在门卫室", text(detail, R.id.mRemark));
@@ -281,7 +279,7 @@ public class DeliveryJobsTest {
 
 		EndTaskActivity end = pushed("DO7001", EndTaskActivity.class);
 		AppTestHelper.waitUntil(() -> shown("商品数量:  3件") != null);
-		assertEquals("应收客户: ￥20.0", text(end, R.id.goodsPaymentCustomer));
+		assertEquals("应收客户: ￥20.0", text(end.getWindow().getDecorView(), R.id.goodsPaymentCustomer));
 		end.findViewById(R.id.endSuccess).performClick();
 		waitShown("请输入顾客提供的验证码");
 		View dialog = shown("请输入顾客提供的验证码").getRootView();

@@ -144,6 +144,11 @@ public class MainScreenTest {
 		return null;
 	}
 
+	/** The text of the view with the given id under the root. */
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	static void waitShown(String text) throws Exception {
 		AppTestHelper.waitUntil(() -> shown(text) != null);
 	}

@@ -3,6 +3,7 @@ package com.jd.o2o.lp;
 import static com.jd.o2o.lp.MainScreenTest.server;
 import static com.jd.o2o.lp.MainScreenTest.session;
 import static com.jd.o2o.lp.MainScreenTest.started;
+import static com.jd.o2o.lp.MainScreenTest.text;
 import static com.jd.o2o.lp.MainScreenTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,10 +95,6 @@ public class MineJobsTest {
 
 	static void waitForText(View root, int id, String text) throws Exception {
 		AppTestHelper.waitUntil(() -> text.equals(((TextView) root.findViewById(id)).getText().toString()));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the list's rows, then drags up at its end so that the screen loads the next page. */

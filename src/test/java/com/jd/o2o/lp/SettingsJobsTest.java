@@ -175,7 +175,7 @@ public class SettingsJobsTest {
 		form.findViewById(R.id.updatePwd).performClick();
 	}
 
-	private static LoginActivity signIn(Intent login, String password) {
+	static LoginActivity signIn(Intent login, String password) {
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		((EditText) screen.findViewById(R.id.userName)).setText("张三");
 		((EditText) screen.findViewById(R.id.password)).setText(password);

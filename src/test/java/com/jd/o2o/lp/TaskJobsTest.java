@@ -5,6 +5,7 @@ import static com.jd.o2o.lp.MainScreenTest.session;
 import static com.jd.o2o.lp.MainScreenTest.shown;
 import static com.jd.o2o.lp.MainScreenTest.start;
 import static com.jd.o2o.lp.MainScreenTest.started;
+import static com.jd.o2o.lp.MainScreenTest.text;
 import static com.jd.o2o.lp.MainScreenTest.tap;
 import static com.jd.o2o.lp.MainScreenTest.waitShown;
 import static org.junit.Assert.assertEquals;
@@ -35,12 +36,8 @@ import com.jd.o2o.lp.activity.TakeInputActivity;
 import com.jd.o2o.lp.activity.TaskBaiduMapActivity;
 import com.jd.o2o.lp.app.LPApp;
 import com.jd.o2o.lp.barcode.ZxingBarcodeScanActivity;
-import com.jd.o2o.lp.datapoint.DataPointManager;
 import com.jd.o2o.lp.ui.HorizontalListView;
 import com.jd.o2o.lp.ui.RefreshLayout;
-import com.weltetia.jdmanew.JDMaFactory;
-import com.weltetia.jdmanew.JDMaUtils;
-import com.weltetia.jdmanew.db.DBCore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -96,10 +93,6 @@ public class TaskJobsTest {
 				&& controller.get().getSupportFragmentManager().findFragmentByTag("已抢单").isVisible());
 		((ViewGroup) page().findViewById(R.id.alreadyView)).getChildAt(tab).performClick();
 		AppTestHelper.waitUntil(() -> list().getAdapter() != null && list().getCount() == rows && list().getChildCount() > 0);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the row's view where it shows and starts the detail it opens, waiting for it to load. */
@@ -304,12 +297,8 @@ public class TaskJobsTest {
 
 	@Test
 	public void scanOnTheTasksTitleOpensTheScannerAndRecordsTheClick() throws Exception {
-		// the analytics SDK keeps its core and database in static fields: started afresh for this test's app
-		JDMaFactory.clearInstance();
-		DBCore.destoryInstance();
-		ReflectionHelpers.setStaticField(JDMaUtils.class, "mCore", null);
-		DataPointManager.maInitCommonInfo = null;
-		DataPointManager.getInstance();
+		// the analytics SDK started afresh for this test's app
+		new BackgroundJobsTest().freshProcess();
 		controller = start("1001", session("1001"));
 		tasks(0, 1);
 		page().findViewById(R.id.layout_titlebar_right).performClick();
