@@ -10,6 +10,7 @@ import static com.jd.o2o.lp.MainScreenTest.text;
 import static com.jd.o2o.lp.MainScreenTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +209,7 @@ public class DeliveryJobsTest {
 		assertEquals("请放在门卫室", text(shown, R.id.remark));
 		assertEquals("已妥投", text(shown, R.id.taskStatus));
 		assertEquals("T6003", text(shown, R.id.taskNo));
+		assertNull(shown("返还"));
 		goodsRowsShow(goods);
 		tap(goods.findViewById(R.id.right));
 		assertTrue(goods.isFinishing());
@@ -280,7 +282,7 @@ public class DeliveryJobsTest {
 		EndTaskActivity end = pushed("DO7001", EndTaskActivity.class);
 		AppTestHelper.waitUntil(() -> shown("商品数量:  3件") != null);
 		assertEquals("应收客户: ￥20.0", text(end.getWindow().getDecorView(), R.id.goodsPaymentCustomer));
-		end.findViewById(R.id.endSuccess).performClick();
+		tap(end.findViewById(R.id.endSuccess));
 		waitShown("请输入顾客提供的验证码");
 		View dialog = shown("请输入顾客提供的验证码").getRootView();
 		EditText code = (EditText) dialog.findViewById(R.id.matchCodeInput);

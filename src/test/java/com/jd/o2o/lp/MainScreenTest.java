@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -163,12 +164,14 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the middle of a shown view where its window shows it. */
+	/** Taps the middle of a shown view where its window shows it, unclipped by a scroll or list. */
 	public static void tap(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		assertTrue(view.isShown() && x > 0 && y > 0 && x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
+		Rect seen = new Rect();
+		assertTrue(view.isShown() && view.getGlobalVisibleRect(seen) && seen.contains((int) x, (int) y)
+				&& x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
 		touch(view.getRootView(), x, y, x, y);
 	}
 
