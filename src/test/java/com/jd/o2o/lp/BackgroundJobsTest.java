@@ -165,7 +165,7 @@ public class BackgroundJobsTest {
 	}
 
 	/** A GPS fix, a scan span (10 s) after the last one. */
-	static void fix(double latitude, double longitude) {
+	public static void fix(double latitude, double longitude) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);

@@ -1,22 +1,15 @@
 package com.jd.o2o.lp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.baidu.location.BDLocation;
 import com.jd.o2o.lp.AppTestHelper;
+import com.jd.o2o.lp.BackgroundJobsTest;
 import com.jd.o2o.lp.app.LPApp;
 import com.jd.o2o.lp.prefs.AppPrefs;
-
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,13 +30,7 @@ public class CourierTypeTest {
 	}
 
 	private static Intent chooseSecondTypeAt(double latitude, double longitude) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app asks for a fix each 10 s
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) LPApp.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		BackgroundJobsTest.fix(latitude, longitude);
 		AppTestHelper.waitUntil(() -> LPApp.getInstance().session.get("gps_cur_location") != null
 				&& ((BDLocation) LPApp.getInstance().session.get("gps_cur_location")).getLatitude() == latitude);
 		CourierTypeActivity type = Robolectric.buildActivity(CourierTypeActivity.class).setup().get();
