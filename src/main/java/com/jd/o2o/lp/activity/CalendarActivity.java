@@ -250,12 +250,13 @@ public class CalendarActivity extends BaseActivity implements MyCalendar.OnClick
                 JSONObject postBody = new JSONObject();
                 postBody.put("deliveryManId", User.currentUser().id);
                 postBody.put("date", date);
+                inAndExResponse = null;
                 LPHttpClient.request(APIConstant.DAY_INCOME, postBody, null, true, "1.0", new LPHttpClient.ResponseHandle() {
                     @Override
                     public void onSuccess(String content, Map<String, List<String>> headerFields) {
                         try {
-                            // The task's result lives in this activity field, so a response from
-                            // an earlier date stays in place if a later parse throws.
+                            // The task's result lives in this activity field, which is cleared
+                            // before each request.
                             inAndExResponse = RestUtil.parseAs(IncomeAndExpenditureResponse.class, content);
                             LPHttpClient.getResponseCookie(headerFields);
                         } catch (IOException e) {
