@@ -111,11 +111,13 @@ public class CardCheckActivity extends BaseActivity {
             GetCardResponse.CardInfo cardInfo= (GetCardResponse.CardInfo) app.session.get(" card_info_key");
             cardText.setText(cardInfo.cardNo);
             nameText.setText(cardInfo.realName);
-            // Only entry 0 is checked before both entry 0 and entry 1 are read. The list therefore
-            // needs at least two entries whenever the first URL is non-empty.
+            // Only entry 0 is checked before entry 0 is read. Entry 1 is read only when the list
+            // has a second entry.
             if (Lists.isNoBlank(cardInfo.cardUrls) && StringUtils.isNotEmpty(cardInfo.cardUrls.get(0).cardUrl)){
                 app.imageLoader.displayImage(cardInfo.cardUrls.get(0).cardUrl, handCard, R.mipmap.camera);
-                app.imageLoader.displayImage(cardInfo.cardUrls.get(1).cardUrl, frontCard, R.mipmap.camera);
+                if (cardInfo.cardUrls.size() > 1) {
+                    app.imageLoader.displayImage(cardInfo.cardUrls.get(1).cardUrl, frontCard, R.mipmap.camera);
+                }
             }
 
         }
@@ -324,6 +326,7 @@ public class CardCheckActivity extends BaseActivity {
             UrlBuilder builder = new UrlBuilder(APIConstant.UPLOAD_USER_CARD);
             String urlString = builder.buildUrl();
             RestClient restClient = RestClient.get(urlString);
+            uploadResponse = null;
 
             try {
                 restClient.part("photo", fileName, "UTF-8", fileInputStream);
