@@ -98,7 +98,7 @@ public class CreditChargeActivity extends BaseActivity {
 					toast("请输入正整数数字!");
 					chargeBtn.setBackgroundResource(R.drawable.background_charge_forbid);
 					chargeBtn.setEnabled(false);
-				} else if (inputAccount.getText().toString().trim().length() > 0 &&  Integer.parseInt(inputAccount.getText().toString()) > 10000) {
+				} else if (inputAccount.getText().toString().trim().length() > 0 &&  Double.parseDouble(inputAccount.getText().toString()) > 10000) {
 					isCheckOk = false;
 					toast("每次充值金额不可超过1万元，请重新输入");
 					chargeBtn.setBackgroundResource(R.drawable.background_charge_forbid);
