@@ -132,8 +132,9 @@ public class CreditDetailActivity extends BaseActivity {
 				postBody.put("requestPageNum", pageNum);
 				// Pages hold 10 entries; requestPageNum is the current pageNum.
 				postBody.put("pageSize", 10);
-				// detailResponse stays null if parsing fails, which maps to -2. A previous page's
-				// response is kept otherwise.
+				// detailResponse stays null if parsing fails, which maps to -2. It is cleared
+				// before each request.
+				detailResponse = null;
 				LPHttpClient.request(APIConstant.CREDIT_DETAIL, postBody, null, true, "1.1", new LPHttpClient.ResponseHandle() {
 					@Override
 					public void onSuccess(String content, Map<String, List<String>> header) {
@@ -196,6 +197,10 @@ public class CreditDetailActivity extends BaseActivity {
 
 				}
 			} else {
+				if (type == 2) {
+					swipeContainer.setLoading(false);
+					pageNum--;
+				}
 				toast("数据获取失败");
 			}
 		}
