@@ -86,13 +86,14 @@ public class ForgotPwdActivity extends BaseActivity {
 
         @Override
         protected Integer onExecute(String... params) {
+            httpResponse = null;
             try {
                 JSONObject postBody = new JSONObject();
                 postBody.put("mobilePhoneNumber", mobile.getText().toString());
 
                 // The null check below relies on onSuccess having already run when this call
-                // returns; if the request completes later, httpResponse is still null here (or
-                // left over from a previous tap) and the task reports -2.
+                // returns; if the request completes later, httpResponse is still null here and
+                // the task reports -2.
                 LPHttpClient.request(APIConstant.SEND_IDENTIFY_CODE, postBody, eventBus, true, "1.3", new LPHttpClient.ResponseHandle() {
 
                     @Override
