@@ -342,11 +342,6 @@ public class GoodsInfoActivity extends BaseActivity {
 					// When no scan result can be parsed, handling is passed to the base class.
 					super.onActivityResult(requestCode, resultCode, data);
 				}
-				// Whenever the scanner returns RESULT_OK, the local row for this task is set to
-				// status "30" and the screen closes. This happens whether or not a barcode was
-				// read or a pick-up request was started.
-				new TaskOrderTable().updateTaskByTaskStatus(order.taskNo, "30");
-				finish();
 			} else if (resultCode != RESULT_CANCELED) {
 				toast("扫描失败，请重试。");
 			}
@@ -409,6 +404,9 @@ public class GoodsInfoActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (isOk(result, failToSuccessResponse)) {
+				// Once the pick-up request succeeds, the local row for this task is set to
+				// status "30" before the screen closes.
+				new TaskOrderTable().updateTaskByTaskStatus(order.taskNo, "30");
 				toast("取货成功");
 				pickDeliverySuccess();
 			} else {
@@ -570,7 +568,7 @@ public class GoodsInfoActivity extends BaseActivity {
 					// example, a task updated at 10:00 still qualifies while opt is before 10:00
 					// the next day.
 					Date date = JodaUtils.addHour(
-							JodaUtils.parseDate(order.updateTime, "yyyy-MM-dd hh:mm:ss"), 24);
+							JodaUtils.parseDate(order.updateTime, "yyyy-MM-dd HH:mm:ss"), 24);
 					if (date.getTime() > goodsRespone.foot.opt && "4".equals(order.sourceSysId)) {
 						L.e("taskStatusCode : " + order.taskStatus);
 						if (order.taskStatus == 25) {

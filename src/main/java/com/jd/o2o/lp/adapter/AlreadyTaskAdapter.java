@@ -259,9 +259,8 @@ public class AlreadyTaskAdapter extends SAFAdapter<AlreadyTaskResponse.Task> {
         //订单状态信息
         mHolder1.taskStatus.setText(item.taskStatusMsg);
 
-        // The pattern uses hh, a 12-hour field, so afternoon update times parse as morning unless
-        // an a.m./p.m. marker applies.
-        Date time_24 = JodaUtils.addHour(JodaUtils.parseDate(item.updateTime, "yyyy-MM-dd hh:mm:ss"), 24);
+        // The pattern uses HH, a 24-hour field, so afternoon update times parse as they are.
+        Date time_24 = JodaUtils.addHour(JodaUtils.parseDate(item.updateTime, "yyyy-MM-dd HH:mm:ss"), 24);
         long now = 0;
         // If server_date was never stored, now is 0 and any parsed deadline counts as still within
         // 24 hours.
