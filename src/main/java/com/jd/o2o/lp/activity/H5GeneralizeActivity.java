@@ -193,6 +193,7 @@ public class H5GeneralizeActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            dismissDialog();
         }
 
         @Override

@@ -322,6 +322,7 @@ public class H5ReOrChargeActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            dismissDialog();
         }
 
         @Override
