@@ -106,9 +106,9 @@ public class LoginActivity extends BaseActivity {
                 toast(R.string.please_enter_the_password);
             } else {
                 // The user name is trimmed before it is compared with the stored current user
-                // name, but the password is not checked here. Any non-blank password lets the last
-                // user back in while a cookie is stored.
-                if (userName.getText().toString().trim().equals(AppPrefs.get(mContext).getCurrentUserName()) && StringUtils.isNotBlank(AppPrefs.get(mContext).getCookie())) {//如果登陆的是上次登陆的用户且存在cookie则直接跳转到mainActivity
+                // name. The password must match the one saved for that user, or LoginTask runs.
+                if (userName.getText().toString().trim().equals(AppPrefs.get(mContext).getCurrentUserName()) && StringUtils.isNotBlank(AppPrefs.get(mContext).getCookie())
+                        && isSavedPassword(userName.getText().toString().trim(), password.getText().toString())) {//如果登陆的是上次登陆的用户且存在cookie则直接跳转到mainActivity
                     String uri = "lp/main";
                     Bundle bundle = new Bundle();
                     bundle.putInt("registerType", Constant.REGISTER_LOGIN);
@@ -207,6 +207,17 @@ public class LoginActivity extends BaseActivity {
 
     private void initData() {
         doubleClickExitHelper = new DoubleClickExitUtils(this);
+    }
+
+    private boolean isSavedPassword(String name, String pwd) {
+        List<User> users = AppPrefs.get(mContext).getUserList();
+        if (Lists.isBlank(users)) return false;
+        for (User u : users) {
+            if (u != null && name.equals(u.deliveryManName) && StringUtils.isNotBlank(u.password) && pwd.equals(u.password)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     void initView() {
