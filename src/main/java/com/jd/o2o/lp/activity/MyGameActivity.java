@@ -466,6 +466,7 @@ public class MyGameActivity extends BaseActivity {
                 // The server check is made for the tapped game only. The game is captured in the
                 // constructor, so later taps do not change it.
                 object.put("activityNo", myGame.activityNo);
+                checkResponse = null;
 
                 String url = AppUtils
                         .getUrlBuilder(new UrlBuilder(APIConstant.CHECK_ACTIVITY_URL),
