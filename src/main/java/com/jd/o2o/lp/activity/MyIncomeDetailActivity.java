@@ -188,6 +188,7 @@ public class MyIncomeDetailActivity extends BaseActivity {
                 UrlBuilder builder = new UrlBuilder(APIConstant.PROXY_DAY_INCOME_DETAIL_URL);
                 builder = AppUtils.getUrlBuilder(builder, body, "1.1");
                 String url = builder.buildUrl();
+                proxyDayIncomeResponse = null;
                 // The result is read straight after post() returns, so this relies on the handler
                 // having run before that; otherwise the null check below reports failure.
                 RestClient.post(url, body, new HttpResponseHandler() {
@@ -207,7 +208,7 @@ public class MyIncomeDetailActivity extends BaseActivity {
 
                 });
 
-                // A null response, whether from onFail, a parse error or an earlier request, is
+                // A null response, whether from onFail or a parse error, is
                 // turned into the -2 failure code.
                 if (proxyDayIncomeResponse == null) {
                     throw new IOException();
@@ -227,8 +228,11 @@ public class MyIncomeDetailActivity extends BaseActivity {
             super.onPostExecute(result);
 
             swipeContainer.setRefreshing(false);
+            if (type == 2) {
+                swipeContainer.setLoading(false);
+            }
             // The reward rows are rebuilt on every successful page, load-more included. An empty
-            // incomeList leaves the list and footer state as they were.
+            // incomeList leaves the list and more-data state as they were.
             if (isOk(result, proxyDayIncomeResponse) && proxyDayIncomeResponse.result != null) {
                 addReward(proxyDayIncomeResponse.result);
                 if (Lists.isNoBlank(proxyDayIncomeResponse.result.incomeList)) {
@@ -259,6 +263,9 @@ public class MyIncomeDetailActivity extends BaseActivity {
                 }
 
             } else {
+                if (type == 2) {
+                    pageNum--;
+                }
                 toast("数据获取失败");
             }
         }
