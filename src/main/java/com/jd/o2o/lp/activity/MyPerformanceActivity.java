@@ -35,6 +35,7 @@ import com.jd.o2o.lp.utils.AppUtils;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -93,10 +94,9 @@ public class MyPerformanceActivity extends BaseActivity {
     }
 
     /**
-     * Raw resource id used for the menu icon click; it has to match the generated id of the view
-     * in the layout.
+     * Resource id of the menu icon view in the layout, used for the click.
      */
-    @OnClick(id = 2131689637)
+    @OnClick(id = R.id.menuIcon)
     void clickMenuIcon() {
         finish();
     }
@@ -183,8 +183,8 @@ public class MyPerformanceActivity extends BaseActivity {
                 String url = builder.buildUrl();
 
                 // The response field is checked straight after post(), so this depends on the
-                // handler having filled it in by then; a stale value from an earlier page can also
-                // pass.
+                // handler having filled it in by then.
+                popularizeSourceResponse = null;
                 RestClient.post(url, body, new HttpResponseHandler() {
 
                     @Override
@@ -220,8 +220,8 @@ public class MyPerformanceActivity extends BaseActivity {
             super.onPostExecute(result);
 
             swipeContainer.setRefreshing(false);
-            // An empty result counts as failure. It hides the list and clears the adapter, even on
-            // a load-more past the last page.
+            // An empty result counts as failure. On the first page it hides the list and clears the
+            // adapter.
             if (isOk(result, popularizeSourceResponse) && (Lists.isNoBlank(popularizeSourceResponse.result))) {
 
                 listView.setVisibility(View.VISIBLE);
@@ -245,9 +245,11 @@ public class MyPerformanceActivity extends BaseActivity {
                     swipeContainer.setLoading(false);
                 }
             } else {
-                listView.setVisibility(View.GONE);
-                if (adapter!=null) {
-                    adapter.clear();
+                if (pageNum == 1) {
+                    listView.setVisibility(View.GONE);
+                    if (adapter!=null) {
+                        adapter.clear();
+                    }
                 }
                 if (type == 2) {
                     swipeContainer.setLoading(false);
@@ -320,7 +322,7 @@ public class MyPerformanceActivity extends BaseActivity {
             if (isOk(result, response) && StringUtils.isNotBlank(response.result)) {
                 // Rounds to two decimals, so 1234.567 becomes "1234.57", which animates as
                 // 1234.57f.
-                String money = String.format("%.2f", response.result.totalReward);
+                String money = String.format(Locale.US, "%.2f", response.result.totalReward);
                 totalReward.withNumber(Float.valueOf(money)).setDuration(1500).start();
                 // Font size shrinks as the formatted text grows: "0.00" (4 chars) uses 30, and
                 // "123456.78" (9 chars) uses 15. Strings of 10 or more characters keep the current
