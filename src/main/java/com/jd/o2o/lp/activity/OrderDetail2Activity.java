@@ -153,6 +153,9 @@ public class OrderDetail2Activity extends BaseFragmentActivity {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
+        } catch (IllegalArgumentException e) {
+            // The field belongs to Fragment, so an Activity instance has nothing to clear.
+            L.e(e);
         }
     }
 
@@ -234,6 +237,8 @@ public class OrderDetail2Activity extends BaseFragmentActivity {
             if (isOk(result, orderDetailResponse) && orderDetailResponse.result != null) {
                 orderDetail = orderDetailResponse.result;
                 response = orderDetailResponse;
+                viewPager.getAdapter().notifyDataSetChanged();
+                tabPageIndicator.notifyDataSetChanged();
             } else {
                 toast(R.string.fail_load);
             }
