@@ -489,10 +489,10 @@ public class OrderDetailActivity extends BaseActivity {
                 } else {
 
                     if ("4".equals(order.sourceSysId)) {
-                        // Parsed with pattern "yyyy-MM-dd hh:mm:ss" and shifted 24 hours. Example:
+                        // Parsed with pattern "yyyy-MM-dd HH:mm:ss" and shifted 24 hours. Example:
                         // "2000-01-01 10:00:00" is still open while opt is before the next day at
                         // the same time.
-                        Date newDate = JodaUtils.addHour(JodaUtils.parseDate(order.updateTime, "yyyy-MM-dd hh:mm:ss"), 24);
+                        Date newDate = JodaUtils.addHour(JodaUtils.parseDate(order.updateTime, "yyyy-MM-dd HH:mm:ss"), 24);
                         if (newDate != null && newDate.getTime() > opt) {
                             isBackOrder = true;
                         }
@@ -507,27 +507,28 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * Counts down in 1-second ticks and hides the cancel button when the time runs out. The timer
-     * object is created only on the first call, and every call then starts it.
+     * Counts down in 1-second ticks and hides the cancel button when the time runs out. Any
+     * earlier timer is cancelled, and every call creates and starts a new one.
      */
     private void waitingCancel(long cancelLeft) {
-        if (timer == null) {
-            timer = new CountDownTimer(cancelLeft, 1000) {
-
-                @Override
-                public void onTick(long millisUntilFinished) {
-                    // Whole seconds left, e.g. 30000 ms shows "取消(30)s".
-                    mCancel.setText("取消(" + millisUntilFinished / 1000
-                            + ")s");
-                }
-
-                @Override
-                public void onFinish() {
-                    mCancel.setVisibility(View.GONE);
-
-                }
-            };
+        if (timer != null) {
+            timer.cancel();
         }
+        timer = new CountDownTimer(cancelLeft, 1000) {
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Whole seconds left, e.g. 30000 ms shows "取消(30)s".
+                mCancel.setText("取消(" + millisUntilFinished / 1000
+                        + ")s");
+            }
+
+            @Override
+            public void onFinish() {
+                mCancel.setVisibility(View.GONE);
+
+            }
+        };
 
         timer.start();
     }
@@ -792,7 +793,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void showPhoneDialog() {
-        if (callDialog == null) {
+        if (callDialog == null || !callDialog.isShowing()) {
             callDialog = new CallDialog(mContext, phoneList);
         }
 
