@@ -296,6 +296,9 @@ public class PersonInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (null != popupWindow) {
+                    if (citys == null || cityList.isEmpty()) {
+                        return;
+                    }
                     // Checks the districts list of the selected city before indexing into it with
                     // the district wheel position.
                     if (Lists.isNoBlank(cityList.get(city.getCurrentItem()).districts)) {
@@ -440,6 +443,7 @@ public class PersonInfoActivity extends BaseActivity {
                         APIConstant.GET_CITY_AND_DISTRICT);
                 builder = AppUtils.getUrlBuilder(builder, postBody, "1.0");
                 String urlString = builder.buildUrl();
+                getCityAndDistrictResponse = null;
                 RestClient.post(urlString, postBody, new HttpResponseHandler() {
                     public void onSuccess(String content,
                             Map<String, List<String>> headers) {
@@ -494,8 +498,9 @@ public class PersonInfoActivity extends BaseActivity {
                 }
 
                 // If cityId is not found among two or more cities, the wheel falls back to index
-                // 2; with fewer than two cities it always starts at 0.
-                int currentCityItemNo = 2;
+                // 2 when there are more than two cities, otherwise 0; with fewer than two cities
+                // it always starts at 0.
+                int currentCityItemNo = cityList.size() > 2 ? 2 : 0;
                 if (cityList.size() >= 2) {
                     for (int i = 0; i < cityList.size(); i++) {
                         if (cityId == cityList.get(i).id) {
@@ -528,6 +533,9 @@ public class PersonInfoActivity extends BaseActivity {
                         currentDistrictsItemNo);
             } else if (null != getCityAndDistrictResponse&& StringUtils.isNotBlank(getCityAndDistrictResponse.msg)){
             	toast(getCityAndDistrictResponse.msg);
+            } else if (null == getCityAndDistrictResponse && null != popupWindow) {
+                popupWindow.dismiss();
+                toast("网络有问题，请稍后再试!");
             }
         }
 
