@@ -206,8 +206,10 @@ public class ScoreDetailListActivity extends BaseActivity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             swipeContainer.setRefreshing(false);
+            boolean loaded = false;
             if (isOk(result, response) && response.result != null) {
                 if (Lists.isNoBlank(response.result)) {
+                    loaded = true;
                     if (pageNum == 1) {
                         detailList = response.result;
                         adapter = new ScoreListAdapter(ScoreDetailListActivity.this, detailList, eventBus);
@@ -231,6 +233,13 @@ public class ScoreDetailListActivity extends BaseActivity {
                 }
             } else {
                 toast("数据获取失败");
+            }
+            if (!loaded && type == 2) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                swipeContainer.setLoading(false);
+                swipeContainer.hideFooterView();
             }
 
             if (adapter == null || adapter.getCount() == 0) {
