@@ -99,6 +99,7 @@ public class SearchActivity extends BaseActivity {
                 UrlBuilder builder = new UrlBuilder(APIConstant.SEARCH_ORDER_URL);
                 String urlString = AppUtils.getUrlBuilder(builder, postBody, "1.0")
                         .buildUrl();
+                alreadyTaskResponse = null;
                 RestClient.post(urlString, postBody, new HttpResponseHandler() {
                     @Override
                     public void onSuccess(String content, Map<String, List<String>> headers) {
