@@ -209,6 +209,7 @@ public class VerificationActivity extends BaseActivity {
                 postBody.put("yn", "1");
 
                 String urlString = AppUtils.getUrlBuilder(new UrlBuilder(APIConstant.MATCH_IDENTIFY_CODE_URL), postBody, "1.1").buildUrl();
+                matchIdentifyCodeResponse = null;
                 RestClient.post(urlString, postBody, new HttpResponseHandler() {
                     @Override
                     public void onSuccess(String content, Map<String, List<String>> header) {
@@ -271,6 +272,7 @@ public class VerificationActivity extends BaseActivity {
                 postBody.put("mobilePhoneNumber", mobile.getText().toString());
 
                 String urlString = AppUtils.getUrlBuilder(new UrlBuilder(APIConstant.SEND_IDENTIFY_CODE_URL), postBody, "1.0").buildUrl();
+                httpResponse = null;
                 RestClient.post(urlString, postBody, new HttpResponseHandler() {
                     @Override
                     public void onSuccess(String content, Map<String, List<String>> header) {
