@@ -42,17 +42,21 @@ public class AgencyFundDetailAadpter extends SAFAdapter<DayIncomeResponse.EveryD
         }
 
         DayIncomeResponse.EveryDayIncomeVO agencyFund = mList.get(i);
-        // Blank date or money leaves the recycled row's old text in place, since the field is only
-        // set when a value is present.
+        // Blank date or money clears the recycled row's old text, since the field is only
+        // filled when a value is present.
         if (agencyFund!=null) {
             if (StringUtils.isNotBlank(agencyFund.everyDate)) {
                 holder.date.setText(agencyFund.everyDate);
+            } else {
+                holder.date.setText("");
             }
 
             if (StringUtils.isNotBlank(agencyFund.money)) {
                 // Concatenating with an empty string forces a String; waybillNo and status are
                 // bound here but never filled.
                 holder.amount.setText(""+agencyFund.money);
+            } else {
+                holder.amount.setText("");
             }
         }
 
