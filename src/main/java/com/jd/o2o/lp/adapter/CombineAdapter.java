@@ -139,10 +139,12 @@ public class CombineAdapter extends SAFAdapter<Task> {
 			app.session.put("server_date", 200L + enter_time);
 		}
 
-		// When shipperAddress is blank the text is not set, so a recycled row can still show the
+		// When shipperAddress is blank the text is cleared, so a recycled row never shows the
 		// previous shop address.
 		if (StringUtils.isNotBlank(item.shipperAddress))
 			holder.addressBusinessText.setText(item.shipperAddress);
+		else
+			holder.addressBusinessText.setText("");
 		if (StringUtils.isNotBlank(item.buyerSimpleAddress))
 			holder.addressCustomerText.setText(item.buyerSimpleAddress);
 		else {
