@@ -63,27 +63,39 @@ public class GrabOrderAdapter extends SAFAdapter<TaskOrderListResponse.TaskOrder
         final TaskOrderListResponse.TaskOrder item = mList.get(position);
         // Rows with no task or no first delivery order come back unfilled, possibly still showing
         // a recycled row's old text.
-        if (item == null || item.deliveryOrderList == null || item.deliveryOrderList.get(0) == null)
+        if (item == null || item.deliveryOrderList == null || item.deliveryOrderList.isEmpty() || item.deliveryOrderList.get(0) == null)
         {
             return convertView;
         }
         final TaskOrderListResponse.DeliveryOrder order = item.deliveryOrderList.get(0);
 
-        // Blank fields leave the text view untouched, so on a recycled view the previous row's
-        // value stays visible.
+        // Blank fields clear the text view, so a recycled view never shows the previous row's
+        // value.
         if (StringUtils.isNotBlank(order.shipperName))
         {
             holder.shipperName.setText(order.shipperName);
+        }
+        else
+        {
+            holder.shipperName.setText("");
         }
 
         if (StringUtils.isNotBlank(order.shipperAddress))
         {
             holder.addressBusinessText.setText(order.shipperAddress);
         }
+        else
+        {
+            holder.addressBusinessText.setText("");
+        }
 
         if (StringUtils.isNotBlank(order.buyerSimpleAddress))
         {
         	holder.addressCustomerText.setText(order.buyerSimpleAddress);
+        }
+        else
+        {
+            holder.addressCustomerText.setText("");
         }
 
         holder.addressBusinessLocation.setText(AppUtils.getDistance(order.shipperLatitude,order.shipperLongitude));
@@ -122,6 +134,8 @@ public class GrabOrderAdapter extends SAFAdapter<TaskOrderListResponse.TaskOrder
     	    }
         
         }else{
+            holder.preamout.setVisibility(View.GONE);
+            holder.bonus.setTextSize(TypedValue.COMPLEX_UNIT_SP,20.0F);
             holder.bonus.setText("--");
         }
 
@@ -140,6 +154,7 @@ public class GrabOrderAdapter extends SAFAdapter<TaskOrderListResponse.TaskOrder
             tags.add("应付款：￥"+order.deliveryOrderExtendVO.orderTotalMoney);
         }
         if (Lists.isNoBlank(tags)) {
+            holder.bizRoot.setVisibility(View.VISIBLE);
             holder.bizRoot.setTags(tags);
         }
 
