@@ -67,6 +67,8 @@ public class MyIncomeDayDetailAdapter extends SAFAdapter<ProxyDayIncomeResponse.
 			   }
 			   if(StringUtils.isNotBlank(item.money)){
 				   holder.money.setText(item.money+"");
+			   }else{
+				   holder.money.setText("");
 			   }
 		   }
 	   }
