@@ -114,6 +114,9 @@ public class MyLessonAdatper extends SAFAdapter<MyLessonResponse.Lesson> {
 						}
 					}
 				});
+			} else {
+				holder.stepGridView.setAdapter(null);
+				holder.stepGridView.setOnItemClickListener(null);
 			}
 			
 		} else {
