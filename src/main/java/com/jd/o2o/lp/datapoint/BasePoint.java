@@ -89,9 +89,9 @@ public class BasePoint {
 		this.net_type = net_type;
 		this.page_name = page_name;
 		this.page_param = page_param;
-		// A new Time is not set to the current time, so report_time does not hold the moment of
-		// creation.
+		// report_time holds the moment of creation.
 		Time time = new Time();
+		time.setToNow();
 		this.report_time = time.toString();
 	}
 

@@ -46,9 +46,9 @@ public class BasePoint {
         this.page_name = page_name;
         this.page_param = page_param;
 
-        // A new Time is never set to now, so report_time holds the unset default value, not the
-        // current time.
+        // report_time holds the current time.
         Time time = new Time();
+        time.setToNow();
 
         this.report_time = time.toString();
     }
