@@ -14,10 +14,10 @@ public class MessageResponse extends HttpResponse implements Serializable {
 
 
     /**
-     * Not Serializable, unlike its enclosing response, so serializing a response with entries in
-     * it fails.
+     * Serializable, like its enclosing response, so a response with entries in it can be
+     * serialized.
      */
-    public static class MessageEntity {
+    public static class MessageEntity implements Serializable {
 
         /**
          * 消息表单
