@@ -289,9 +289,8 @@ public class User implements Serializable {
         this.id = id;
         SharedPreferences sp = AppUtils.getSharedPreferences(SPKey);
         Editor edit = sp.edit();
-        // The id is stored under the key "deliveryManId", while the constructor and login() use
-        // "id".
-        edit.putLong("deliveryManId", id);
+        // The id is stored under the key "id", the same key the constructor and login() use.
+        edit.putLong("id", id);
         edit.commit();
     }
 
