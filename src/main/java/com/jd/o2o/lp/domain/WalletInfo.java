@@ -53,7 +53,7 @@ public class WalletInfo implements Serializable{
     /**
      * 银行准备好的参数
      */
-    public static class RegistParamsMap{
+    public static class RegistParamsMap implements Serializable{
 
         /**
          * 商户号
