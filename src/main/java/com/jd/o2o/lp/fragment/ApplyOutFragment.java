@@ -123,8 +123,7 @@ public class ApplyOutFragment extends BaseFragment {
 	 */
 	private void showWindow(View parent) {
 
-		// The popup and adapter are built once, using the list as it stands at that moment. A list
-		// loaded later is not picked up.
+		// The popup is built once. The adapter is replaced when the reason list finishes loading.
 		if (popupWindow == null) {
 			// 加载popupwindow的布局文件
 			LayoutInflater layoutInflater = (LayoutInflater) mContext
@@ -132,8 +131,8 @@ public class ApplyOutFragment extends BaseFragment {
 			View view = layoutInflater.inflate(R.layout.activity_take_goods_list, null);
 			list = (ListView) view.findViewById(R.id.list);
 			// The list may still be null if the reason request has not finished or returned
-			// nothing.
-			adapter = new TakeGoodsFailAdapter(mContext, applyOutReasonList);
+			// nothing; an empty list is shown until it loads.
+			adapter = new TakeGoodsFailAdapter(mContext, applyOutReasonList != null ? applyOutReasonList : new ArrayList<Dict>());
 			list.setAdapter(adapter);
 			popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -177,6 +176,7 @@ public class ApplyOutFragment extends BaseFragment {
 				postBody.put("deliveryManId", User.currentUser().id);
 				postBody.put("reason", applyOutReasonId);
 				postBody.put("remark", remark.getText().toString());
+				httpResponse = null;
 
 				final String urlString = AppUtils.getUrlBuilder(new UrlBuilder(APIConstant.APPLY_DESTORY_ACCOUNT), postBody, "1.0")
 						.buildUrl();
@@ -280,6 +280,10 @@ public class ApplyOutFragment extends BaseFragment {
 							dict.setText(map.get(key));
 						}
 						applyOutReasonList.add(dict);
+					}
+					if (list != null) {
+						adapter = new TakeGoodsFailAdapter(mContext, applyOutReasonList);
+						list.setAdapter(adapter);
 					}
 				}
 			}
