@@ -222,14 +222,15 @@ public class AreadyTaskFragment extends BaseFragment {
             getCompletedTaskListTask = new GetAlreadyTaskListTask(true, currentIndex);
             AsyncTaskExecutor.executeAsyncTask(getCompletedTaskListTask);
         } else {
-            // With no network, tab 2 never enters this branch. The adapter built here is not
-            // attached to the list here, so the list stays empty until a later load attaches it.
+            // With no network, tab 2 never enters this branch. The adapter built here is
+            // attached to the list, so the cached tasks are shown.
             if (index == 0 || (index == 1 && data != null)) {
                 List<AlreadyTaskResponse.Task> taskList = new ArrayList<AlreadyTaskResponse.Task>();
                 for (TaskOrderTable taskTable : data) {
                     taskList.add(new AlreadyTaskResponse.Task(taskTable));
                 }
                 adapter = new AlreadyTaskAdapter(mContext, taskList, eventBus);
+                listview.setAdapter(adapter);
             }
         }
 
@@ -529,9 +530,13 @@ public class AreadyTaskFragment extends BaseFragment {
                     swipeContainer.setLoading(false);
                 }
                 // 清空数据库
-                new TaskOrderTable().deleteTask();
-                for (AlreadyTaskResponse.Task task : alreadyTaskResponse.result) {
-                    new TaskOrderTable(task).save();
+                if (statusCode != 2) {
+                    if (pageNum == 1) {
+                        new TaskOrderTable().deleteTaskByTaskStatus(statusCode == 0 ? "20" : "30");
+                    }
+                    for (AlreadyTaskResponse.Task task : alreadyTaskResponse.result) {
+                        new TaskOrderTable(task).save();
+                    }
                 }
             } else {
                 // On failure, the previous adapter, if any, is reattached so the list that

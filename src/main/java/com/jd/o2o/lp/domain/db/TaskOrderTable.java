@@ -272,6 +272,13 @@ public class TaskOrderTable extends DBDomain {
     }
 
     /**
+     * 删除指定状态的订单
+     */
+    public void deleteTaskByTaskStatus(final String taskStatus) {
+        executeQuery("delete from task_order_db where task_status = ?", taskStatus);
+    }
+
+    /**
      * 删除所有订单
      */
     public void deleteTask() {
