@@ -108,7 +108,7 @@ public class CommissionFragment extends BaseFragment {
 					@Override
 					public void run() {
 						swipeContainer.setLoading(true);
-						// pageNum is advanced before the request; it is not rolled back if the
+						// pageNum is advanced before the request; it is rolled back if the
 						// page comes back empty or fails.
 						pageNum++;
 						GetCommissionEvent event = new GetCommissionEvent.EventBuilder().isShowDialog(false).isLoadMore(true).build();
@@ -171,6 +171,7 @@ public class CommissionFragment extends BaseFragment {
 				postBody.put("requestPageNum", pageNum);
 				postBody.put("pageSize", Constant.getPageSize());
 				
+				dayIncomeResponse = null;
 				UrlBuilder builder = new UrlBuilder(
 						APIConstant.DAY_INCOME_DETAIL_URL);
 				String url = AppUtils.getUrlBuilder(builder, postBody,
@@ -244,6 +245,9 @@ public class CommissionFragment extends BaseFragment {
 			    // load-more gestures stay blocked.
 			    if(type == 2){
 			        swipeContainer.setLoading(false);
+			        if (pageNum > 1){
+			            pageNum--;
+			        }
 			    }
 			}
 		}
