@@ -160,8 +160,7 @@ public class GrabOrderListFragment extends BaseFragment {
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Every selection reloads from page 1 with sortOrder 1. The sort field is
-						// passed only to the task and is not stored in the sortField field, so
-						// timer and pull refreshes keep the old field.
+						// also stored in the sortField field, so timer and pull refreshes use it.
 						changeSelect(position, true);
 						pointClickData(null, view);
 					}
@@ -284,6 +283,7 @@ public class GrabOrderListFragment extends BaseFragment {
 
 	void changeSelect(int mSortFiled, boolean tapped) {
 		pageNum = 1;
+		sortField = mSortFiled;
 		// The list is detached right away, so old rows are not shown while the re-sorted page
 		// loads.
 		listview.setAdapter(null);
@@ -306,6 +306,7 @@ public class GrabOrderListFragment extends BaseFragment {
 	 * 开始计时器
 	 */
 	public void startTime() {
+		stopTime();
 		getDatatimer = new Timer(true);
 		dateTask = new TimerTask() {
 			@Override
@@ -341,8 +342,9 @@ public class GrabOrderListFragment extends BaseFragment {
 		// 请求事件
 		type = 3;
 		try {
-			// No loading view is passed, so the periodic refresh stays silent. pageNum is not
-			// reset, so the request asks for the current page.
+			// No loading view is passed, so the periodic refresh stays silent. pageNum is
+			// reset, so the request reloads from page 1.
+			pageNum = 1;
 			getTaskOrderListTask = new GetTaskOrderListTask(sortField, sortOrder);
 			AsyncTaskExecutor.executeAsyncTask(getTaskOrderListTask,
 					new String[] {});
@@ -644,6 +646,7 @@ public class GrabOrderListFragment extends BaseFragment {
 					postBody.put("range", Constant.getRange());
 				}
 
+				taskOrderListResponse = null;
 				LPHttpClient.request(APIConstant.GET_GRAP_ORDER_LIST, postBody,
 						eventBus, true, "1.2",
 						new LPHttpClient.ResponseHandle() {
