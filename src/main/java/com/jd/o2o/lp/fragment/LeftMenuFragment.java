@@ -128,6 +128,9 @@ public class LeftMenuFragment extends BaseFragment {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked == User.currentUser().isWorkingStatus()) {
+                    return;
+                }
                 // 更新在岗状态
                 doActionTask = new DoActionTask(showLoading());
                 AsyncTaskExecutor.executeAsyncTask(doActionTask);
@@ -237,6 +240,7 @@ public class LeftMenuFragment extends BaseFragment {
         protected Integer onExecute(String... params) {
 
             try {
+                updateStatusResponse = null;
                 JSONObject postBody = new JSONObject();
 
                 // A working user sends status 2 and a resting user sends 1.
