@@ -302,6 +302,7 @@ public class MyActivityFragment extends BaseFragment {
                 String urlString = AppUtils.getUrlBuilder(
                         new UrlBuilder(APIConstant.CHECK_ACTIVITY_URL), postBody
                         , "1.0").buildUrl();
+                checkResponse = null;
                 RestClient.post(urlString, postBody, new HttpResponseHandler() {
 
                     @Override
@@ -324,8 +325,8 @@ public class MyActivityFragment extends BaseFragment {
                 });
                 // RestClient.post is expected to have run its handler before this line: a null
                 // response field here means no parse succeeded, and it becomes the -2 failure
-                // code. A response left over from an earlier run also passes this check, since the
-                // field is never cleared.
+                // code. The field is cleared before the request, so an earlier run's response does
+                // not pass this check.
                 if (checkResponse == null) {
                     throw new IOException();
                 }
