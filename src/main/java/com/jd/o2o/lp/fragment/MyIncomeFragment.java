@@ -288,6 +288,7 @@ public class MyIncomeFragment extends BaseFragment {
                 // The month income endpoint is asked for with apiVersion 1.1.
                 builder.parameter("apiVersion", "1.1");
                 String urlString = builder.buildUrl();
+                monthIncomeResponse = null;
                 RestClient.post(urlString, postBody, new HttpResponseHandler() {
                     @Override
                     public void onSuccess(String content, Map<String, List<String>> header) {
@@ -304,7 +305,7 @@ public class MyIncomeFragment extends BaseFragment {
                 });
 
                 // A failed request or parse leaves the field unset and is reported as -2. The
-                // field is never reset before a request, though, so an earlier response can hide a
+                // field is cleared before each request, so an earlier response cannot hide a
                 // later failure.
                 if (monthIncomeResponse == null)
                     throw new IOException();
@@ -398,6 +399,7 @@ public class MyIncomeFragment extends BaseFragment {
                 String urlString = AppUtils.getUrlBuilder(
                         new UrlBuilder(APIConstant.DAY_INCOME_DETAIL_URL), postBody, "1.1")
                         .buildUrl();
+                dayIncomeResponse = null;
                 RestClient.post(urlString, postBody, new HttpResponseHandler() {
                     @Override
                     public void onSuccess(String content, Map<String, List<String>> header) {
