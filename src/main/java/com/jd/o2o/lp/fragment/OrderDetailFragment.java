@@ -26,6 +26,7 @@ import cn.zenrorio.saf.utils.StringUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.jd.o2o.lp.activity.R;
 import com.jd.o2o.lp.adapter.OrderDetailTitleAdapter;
 import com.jd.o2o.lp.adapter.OrderGoodAdapter;
@@ -124,6 +125,7 @@ public class OrderDetailFragment extends BaseFragment {
 		View v = inflater
 				.inflate(R.layout.fragment_order_detail, container, false);
 		Injector.injectInto(this, v);
+		initData();
 		setDatas(response.switchFlag, response.foot.opt);
 		return v;
 	}
@@ -132,6 +134,17 @@ public class OrderDetailFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		initData();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		IntentResult result = IntentIntegrator.parseActivityResult(
+				requestCode, resultCode, data);
+		if (result != null && order != null
+				&& StringUtils.isNotBlank(result.getContents()))
+			AsyncTaskExecutor.executeAsyncTask(new GetFailToSuccessTask(
+					result.getContents()));
 	}
 
 	private void initData() {
@@ -147,23 +160,24 @@ public class OrderDetailFragment extends BaseFragment {
 	 * 刷新取消按钮的文字
 	 */
 	private void waitingCancel(long cancelLeft) {
-		// The timer is built only once per view. A later call restarts the same timer with its
-		// first duration and ignores the new cancelLeft.
-		if (timer == null) {
-			timer = new CountDownTimer(cancelLeft, 1000) {
-
-				@Override
-				public void onTick(long millisUntilFinished) {
-					// Integer division shows whole seconds only, so 99999 ms is shown as 99.
-					mCancel.setText("取消(" + millisUntilFinished / 1000 + ")s");
-				}
-
-				@Override
-				public void onFinish() {
-					mCancel.setVisibility(View.GONE);
-				}
-			};
+		// Any earlier timer is cancelled, and every call builds and starts a new one with the
+		// given cancelLeft.
+		if (timer != null) {
+			timer.cancel();
 		}
+		timer = new CountDownTimer(cancelLeft, 1000) {
+
+			@Override
+			public void onTick(long millisUntilFinished) {
+				// Integer division shows whole seconds only, so 99999 ms is shown as 99.
+				mCancel.setText("取消(" + millisUntilFinished / 1000 + ")s");
+			}
+
+			@Override
+			public void onFinish() {
+				mCancel.setVisibility(View.GONE);
+			}
+		};
 		timer.start();
 	}
 
@@ -420,7 +434,7 @@ public class OrderDetailFragment extends BaseFragment {
 				// later than opt.
 				Date newDate = JodaUtils.addHour(
 						JodaUtils.parseDate(order.updateTime,
-								"yyyy-MM-dd hh:mm:ss"), 24);
+								"yyyy-MM-dd HH:mm:ss"), 24);
 				// 更新时间加24小时晚于opt且来源为"4"时，显示取货扫码或妥投按钮
 				if (newDate.getTime() > opt
 						&& "4".equals(order.sourceSysId)) {
