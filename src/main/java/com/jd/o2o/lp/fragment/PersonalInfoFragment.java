@@ -291,6 +291,9 @@ public class PersonalInfoFragment extends BaseFragment {
 					// The district id and name are taken from the wheels only when the selected
 					// city has districts. Otherwise the text is "Province-City", and districtId
 					// and districtName keep their earlier values.
+					if (citys == null || cityList.isEmpty()) {
+						return;
+					}
 					if (Lists.isNoBlank(cityList.get(city.getCurrentItem()).districts)) {
 						provinceId = provinceList.get(province.getCurrentItem()).id;
 						cityId = cityList.get(city.getCurrentItem()).id;
@@ -424,6 +427,7 @@ public class PersonalInfoFragment extends BaseFragment {
 			try {
 				JSONObject postBody = new JSONObject();
 				postBody.put("provinceId", provinceId);
+				getCityAndDistrictResponse = null;
 				UrlBuilder builder = new UrlBuilder(
 						APIConstant.GET_CITY_AND_DISTRICT);
 				builder = AppUtils.getUrlBuilder(builder, postBody, "1.0");
@@ -482,8 +486,9 @@ public class PersonalInfoFragment extends BaseFragment {
 					disMap.put(cityList.get(i).id, districts);
 				}
 				// With two or more cities the wheel selects the city whose id equals cityId, or
-				// index 2 when none matches. With a single city it selects index 0.
-				int x = 2;
+				// index 2 (index 0 with exactly two cities) when none matches. With a single city
+				// it selects index 0.
+				int x = cityList.size() > 2 ? 2 : 0;
 				if(cityList.size()>=2){
 					for(i =0;i<cityList.size(); i++){
 						if(cityId == cityList.get(i).id){
@@ -513,6 +518,10 @@ public class PersonalInfoFragment extends BaseFragment {
 				}
 				updateCities(district, disMap.get(cityList.get(x).id),y);
 			} else {
+				cityList = new ArrayList<GetCityAndDistrictResponse.City>();
+				citys = null;
+				updateCities(city, new String[0], 0);
+				updateCities(district, new String[0], 0);
 				if (getCityAndDistrictResponse != null
 						&& StringUtils.isNotBlank(getCityAndDistrictResponse.msg)) {
 					toast(getCityAndDistrictResponse.msg);
