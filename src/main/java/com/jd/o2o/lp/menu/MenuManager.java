@@ -146,6 +146,7 @@ public final class MenuManager {
 				// LOGIN_OFF, or any type without a case in create, yields null and show returns
 				// false; the previous fragment has already been hidden or removed at that point.
 				if (fragment == null) {
+					curType = null;
 					return false;
 				}
 			}
