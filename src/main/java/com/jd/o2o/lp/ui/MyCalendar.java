@@ -68,7 +68,6 @@ public class MyCalendar extends LinearLayout implements View.OnClickListener {
 	private String statusData;
 
 	private GetMonthStatusTask monthStatusTask;
-	private MonthIncomeStatusResponse monthStatusResponse;
 
 	private Toast toast;
 
@@ -361,13 +360,12 @@ public class MyCalendar extends LinearLayout implements View.OnClickListener {
 
 				if (Lists.isNoBlank(statusList)) {
 					if (myCalendarData.clickable) {
-						holder.statusRoot.setVisibility(View.VISIBLE);
-
 						for (MonthStatus status : statusList) {
 							// Matches on day-of-month only. This is valid because markers are
 							// drawn only on clickable cells, which are the shown month's own days.
 							// The loop stops at the first match.
 							if (status.date == myCalendarData.calender.get(Calendar.DAY_OF_MONTH)) {
+								holder.statusRoot.setVisibility(View.VISIBLE);
 								// 1：收入，2：支出，3：收入和支出
 								switch (status.value) {
 								case 1:
@@ -446,6 +444,7 @@ public class MyCalendar extends LinearLayout implements View.OnClickListener {
 	 */
 	public class GetMonthStatusTask extends BaseAsyncTask<String, String[], Integer> {
 		private String date;
+		private MonthIncomeStatusResponse monthStatusResponse;
 
 		public GetMonthStatusTask(String date) {
 			super();
