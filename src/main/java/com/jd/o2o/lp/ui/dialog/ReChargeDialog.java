@@ -71,9 +71,16 @@ public class ReChargeDialog extends BaseDialog {
 			return;
 		}
 
-		// Non-numeric or overflowing input makes parseInt throw here; blank input is rejected
-		// first with the same prompt as zero or negative amounts.
-		if(Integer.parseInt(aMount)<1){
+		// Non-numeric or overflowing input gets the same prompt as blank, zero or negative
+		// amounts.
+		int count;
+		try {
+			count = Integer.parseInt(aMount);
+		} catch (NumberFormatException e) {
+			ToastUtils.showShort(mContext, R.string.please_enter_the_count);
+			return;
+		}
+		if(count<1){
 			ToastUtils.showShort(mContext, R.string.please_enter_the_count);
 			return;
 		}
