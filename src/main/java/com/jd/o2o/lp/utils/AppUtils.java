@@ -473,19 +473,17 @@ public class AppUtils {
      * @param msg
      */
     public static void prompt(final Context mcContext, String msg) {
-        if (dialog == null) {
-            dialog = CommonDialog.create(mcContext, "提示", msg);
-            dialog.setPositiveButton("知道了", new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            dialog.dismiss();
-                        }
-                    }
-            );
-        }
-        if (dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = CommonDialog.create(mcContext, "提示", msg);
+        dialog.setPositiveButton("知道了", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                }
+        );
         dialog.show();
     }
 
