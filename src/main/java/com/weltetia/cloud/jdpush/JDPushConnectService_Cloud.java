@@ -49,7 +49,7 @@ public class JDPushConnectService_Cloud extends Service {
 		Notification note = new Notification(0, null,
 				System.currentTimeMillis());
 		note.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-		startForeground(0, note);
+		startForeground(1, note);
 	}
 
 }
