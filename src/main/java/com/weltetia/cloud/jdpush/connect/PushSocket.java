@@ -11,6 +11,7 @@ import com.weltetia.cloud.jdpush.util.JdThreadSleep;
 import com.weltetia.cloud.jdpush.util.NumberUtil;
 import com.weltetia.cloud.jdpush.util.SendBroadcastUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -214,7 +215,12 @@ public class PushSocket
             break;
           } else {
             Log.i(TAG, "waiting receive message.....");
-            if (in.read(head) == -1) {
+            int headLength = 0;
+            int headCount = 0;
+            while ((headLength < head.length) && ((headCount = in.read(head, headLength, head.length - headLength)) != -1)) {
+              headLength += headCount;
+            }
+            if (headCount == -1) {
               Log.e(TAG, "inputstream read len is -1 ");
               break;
             }
@@ -259,8 +265,8 @@ public class PushSocket
       int contentLength = NumberUtil.getIntArray(head);
       byte[] buffer = new byte[1024];
       int readLength = 0;
-      StringBuffer buf = new StringBuffer();
-      while ((contentLength <= 4096) && (readLength < contentLength)) {
+      ByteArrayOutputStream buf = new ByteArrayOutputStream();
+      while (readLength < contentLength) {
         if (contentLength - readLength < 1024) {
           buffer = new byte[contentLength - readLength];
         }
@@ -270,9 +276,11 @@ public class PushSocket
         }
         readLength += count;
         Log.i("test", new String(buffer));
-        buf.append(new String(buffer, 0, count, "UTF-8"));
+        if (contentLength <= 4096) {
+          buf.write(buffer, 0, count);
+        }
       }
-      return buf.toString();
+      return buf.toString("UTF-8");
     } catch (UnsupportedEncodingException e) {
       Log.e(TAG, "readData() exception :" + e.getMessage());
     } catch (Exception e) {
