@@ -6,7 +6,6 @@ import com.weltetia.cloud.jdpush.db.PushAppDbUtil;
 import com.weltetia.cloud.jdpush.entity.PushApp;
 import com.weltetia.cloud.jdpush.jsonformat.WithinMsgFormat;
 import com.weltetia.cloud.jdpush.log.Log;
-import com.weltetia.cloud.jdpush.util.CommonUtil;
 import com.weltetia.cloud.jdpush.util.JdPushLog;
 import com.weltetia.cloud.jdpush.util.NumberUtil;
 import com.weltetia.cloud.jdpush.util.SendBroadcastUtil;
@@ -105,8 +104,7 @@ public class PushSocketOutput {
 								.sendBroadcastMsg(context,
 										"com.weltetia.cloud.push.msg.sendtosdkreceiver.action",
 										extraMsg,
-										CommonUtil
-												.getPackageName(context));
+										packageName);
 					} else {
 						WithinMsgFormat mWithinMsgFormat = new WithinMsgFormat();
 						String sendMsg = mWithinMsgFormat
