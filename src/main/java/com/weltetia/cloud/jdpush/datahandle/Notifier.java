@@ -72,12 +72,12 @@ public class Notifier {
 			intent.putExtra("NOTIFICATION_MESSAGE", msg.getContent());
 			intent.putExtra("NOTIFICATION_URI", uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// Each setFlags call replaces the previous one, so only FLAG_ACTIVITY_CLEAR_TOP
-			// remains set.
-			intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// Each addFlags call keeps the flags already set, so all of these flags
+			// remain set.
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
