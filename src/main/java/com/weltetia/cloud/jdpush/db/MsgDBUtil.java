@@ -162,7 +162,11 @@ public class MsgDBUtil {
             // Rows are matched by title and content, so every message with the same pair is
             // updated.
             String whereClause = "title = ? and content = ?";
-            mDbInstance.updateRecord(DatabaseHelper.PUSH_MSG_TABLE_NAME, getMsgValue(msg), whereClause, new String[]{msg.getTitle(), msg.getContent()});
+            ContentValues values = getMsgValue(msg);
+            if (msg.getMid() == null) {
+                values.remove("mid");
+            }
+            mDbInstance.updateRecord(DatabaseHelper.PUSH_MSG_TABLE_NAME, values, whereClause, new String[]{msg.getTitle(), msg.getContent()});
         } catch (Exception e) {
             e.printStackTrace();
         }
