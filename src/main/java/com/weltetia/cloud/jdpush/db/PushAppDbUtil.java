@@ -54,11 +54,11 @@ public class PushAppDbUtil extends BaseDBUtil{
 		try {
 			pushApp = new PushApp();
 			pushApp.setAppkey(cursor.getString(cursor.getColumnIndex(KEY_APPID)));
-			// Parses the column name, not its value, so the flag comes from the text "registed".
-			pushApp.setRegisted(Boolean.parseBoolean(cursor.getColumnName(cursor.getColumnIndex(KEY_ISREGISTED))));
+			// Booleans are stored as 1/0, so the flag is read back as an int.
+			pushApp.setRegisted(cursor.getInt(cursor.getColumnIndex(KEY_ISREGISTED)) != 0);
 			pushApp.setPackageName(cursor.getString(cursor.getColumnIndex(KEY_PACKAGE)));
-			// Same here: the text "del" is parsed, not the stored value.
-			pushApp.setDel(Boolean.parseBoolean(cursor.getColumnName(cursor.getColumnIndex(KEY_DEL))));
+			// Same here: the stored 1/0 value is read as an int.
+			pushApp.setDel(cursor.getInt(cursor.getColumnIndex(KEY_DEL)) != 0);
 			pushApp.setSceretkey(cursor.getString(cursor.getColumnIndex(KEY_SECRETKEY)));
 			pushApp.setRid(cursor.getString(cursor.getColumnIndex(KEY_RID)));
 		} catch (Exception e) {
