@@ -12,7 +12,12 @@ public class RegisterIdManger {
 	
 	public static void DeleteOldRegisterId(Context context)
 	{
-		String temp = GetRegisterId(context).substring(32);
+		String registerId = GetRegisterId(context);
+		if(registerId.length() <= 32)
+		{
+			return;
+		}
+		String temp = registerId.substring(32);
 		float version = Float.parseFloat(temp);
 		float current_version = Float.parseFloat("2.1");
 		if(version< current_version)
