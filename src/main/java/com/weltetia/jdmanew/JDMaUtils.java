@@ -17,6 +17,7 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -72,14 +73,14 @@ public class JDMaUtils {
 
 	public static boolean sendOrderData(Context context, MaInitCommonInfo maInitCommonInfo, MaReportCommonInfo maReportCommonInfo, HashMap<String, String> map, String orderId) {
 		boolean res = true;
-		// This call runs before the null checks and before bussinessType is set to LOGORDER, so a
-		// valid order records twice and an invalid one still records once.
-		sendData(context, maInitCommonInfo, maReportCommonInfo, map, 1);
 		if (null == context || null == maInitCommonInfo || null == maReportCommonInfo
-				||TextUtils.isEmpty(maReportCommonInfo.ordId)) {
+				||(TextUtils.isEmpty(orderId) && TextUtils.isEmpty(maReportCommonInfo.ordId))) {
 			MaCommonUtil.MaCommonUtilLog(LOG_TAG, "null == context||null == maInitCommonInfo||null == maReportCommonInfo is null or orederId is null");
 			res = false;
 		} else {
+			if (!TextUtils.isEmpty(orderId)) {
+				maReportCommonInfo.ordId = orderId;
+			}
 			maReportCommonInfo.bussinessType = LogType.LOGORDER;
 			sendData(context, maInitCommonInfo, maReportCommonInfo, map, 1);
 		}
@@ -201,7 +202,7 @@ public class JDMaUtils {
 	public static String getCurrentMicrosecond() {
 		// Seconds with six decimal places built from milliseconds, so the last three digits are
 		// always zero, for example 1500000000123 ms gives "1500000000.123000".
-		return "" + String.format("%.6f", (System.currentTimeMillis() + 0.0) / 1000);
+		return "" + String.format(Locale.US, "%.6f", (System.currentTimeMillis() + 0.0) / 1000);
 	}
 
 	public static SessionParamInfo getCurSession(Context context) {
@@ -322,8 +323,8 @@ public class JDMaUtils {
 			// ones become null.
 			if (checkNeedUpdateMPramaFiled(utm_source) || checkNeedUpdateMPramaFiled(utm_campain)
 					|| checkNeedUpdateMPramaFiled(utm_medium) || checkNeedUpdateMPramaFiled(utm_term)) {
-				// sMparam is set only by init or getMparam; if neither has run, this dereference
-				// throws.
+				// sMparam is loaded through getMparam if init has not set it yet.
+				getMparam(context);
 				sMparam.mUtmSource = utm_source;
 				sMparam.mUtmCampain = utm_campain;
 				sMparam.mUtmMedium = utm_medium;
@@ -332,6 +333,7 @@ public class JDMaUtils {
 			}
 			// Ad info is saved only when both adk and ads are present.
 			if (checkNeedUpdateMPramaFiled(ads) && checkNeedUpdateMPramaFiled(adk)) {
+				getMparam(context);
 				sMparam.mAdk = adk;
 				sMparam.mAds = ads;
 				MaCommonUtil.adsInfoSave(context, sMparam);
