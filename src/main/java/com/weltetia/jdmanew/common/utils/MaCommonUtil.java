@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -161,7 +162,7 @@ public class MaCommonUtil
         // Example: 1700000000123 ms becomes "1700000000.123000", seconds with six decimals; only
         // millisecond precision is real.
         double currentTime = System.currentTimeMillis() + 0.0;
-        return "" + String.format("%.6f", currentTime / 1000.0);
+        return "" + String.format(Locale.US, "%.6f", currentTime / 1000.0);
     }
 
     public static void MaCommonUtilLog(String Tag, String content)
