@@ -165,7 +165,7 @@ public class ReportStrategyModel
                 perSecondMap = new HashMap<String, Long>();
             }
 
-            tmpInter = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("wifiInt")))?"0":jsonObj.optString("wifiInt"), perSecondMap.get(NETWORK_TYPE_WIFI));
+            tmpInter = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("wifiInt")))?"0":jsonObj.optString("wifiInt"), storedOrDefault(perSecondMap, NETWORK_TYPE_WIFI, MaCommonUtil.DEFULT_WIFI_INTER));
             perSecondMap.put(NETWORK_TYPE_WIFI, tmpInter);
             // mDefaultInterval is only ever raised here, so it ends as the largest of the previous
             // default and the four network intervals.
@@ -173,7 +173,7 @@ public class ReportStrategyModel
             {
                 mDefaultInterval = tmpInter;
             }
-            tmpInter = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g3Int")))?"0":jsonObj.optString("g3Int"), perSecondMap.get(NETWORK_TYPE_3G));
+            tmpInter = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g3Int")))?"0":jsonObj.optString("g3Int"), storedOrDefault(perSecondMap, NETWORK_TYPE_3G, MaCommonUtil.DEFULT_UNWIFI_INTER));
             // Holds the resolved 3G interval as text, used as the default input for the 4G
             // interval below.
             String strG4Int = tmpInter+"";
@@ -184,13 +184,13 @@ public class ReportStrategyModel
             }
             // When "g4Int" is absent, the 4G interval falls back to the value just resolved for
             // 3G, so 3G must be parsed before 4G.
-            tmpInter = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g4Int")))?strG4Int:jsonObj.optString("g4Int"), perSecondMap.get(NETWORK_TYPE_4G));
+            tmpInter = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g4Int")))?strG4Int:jsonObj.optString("g4Int"), storedOrDefault(perSecondMap, NETWORK_TYPE_4G, MaCommonUtil.DEFULT_UNWIFI_INTER));
             perSecondMap.put(NETWORK_TYPE_4G, tmpInter );
             if(mDefaultInterval < tmpInter)
             {
                 mDefaultInterval = tmpInter;
             }
-            tmpInter = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g2Int")))?"0":jsonObj.optString("g2Int"), perSecondMap.get(NETWORK_TYPE_2G));
+            tmpInter = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g2Int")))?"0":jsonObj.optString("g2Int"), storedOrDefault(perSecondMap, NETWORK_TYPE_2G, MaCommonUtil.DEFULT_UNWIFI_INTER));
             perSecondMap.put(NETWORK_TYPE_2G, tmpInter );
             if(mDefaultInterval < tmpInter)
             {
@@ -201,7 +201,7 @@ public class ReportStrategyModel
             {
                 perCountMap = new HashMap<String, Long>();
             }
-            Long tmpInterCount = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("wifiSz")))?"0":jsonObj.optString("wifiSz"), perCountMap.get(NETWORK_TYPE_WIFI));
+            Long tmpInterCount = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("wifiSz")))?"0":jsonObj.optString("wifiSz"), storedOrDefault(perCountMap, NETWORK_TYPE_WIFI, MaCommonUtil.DEFULT_WIFI_REPORT_SIZE));
             perCountMap.put(NETWORK_TYPE_WIFI, tmpInterCount );
             // The default report size starts from the wifi size and is then lowered to the
             // smallest of the four network sizes.
@@ -209,19 +209,19 @@ public class ReportStrategyModel
             String strG4Sz = ("".equals(jsonObj.optString("g3Sz")))?"0":jsonObj.optString("g3Sz");
             // When "g4Sz" is absent, the raw "g3Sz" text is used for 4G instead of the resolved 3G
             // size.
-            tmpInterCount = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g4Sz")))?strG4Sz:jsonObj.optString("g4Sz"), perCountMap.get(NETWORK_TYPE_4G));
+            tmpInterCount = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g4Sz")))?strG4Sz:jsonObj.optString("g4Sz"), storedOrDefault(perCountMap, NETWORK_TYPE_4G, MaCommonUtil.DEFULT_UNWIFIREPORT_SIZE));
             perCountMap.put(NETWORK_TYPE_4G, tmpInterCount );
             if(mDefaultReportSize > tmpInterCount)
             {
                 mDefaultReportSize = tmpInterCount;
             }
-            tmpInterCount = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g3Sz")))?"0":jsonObj.optString("g3Sz"), perCountMap.get(NETWORK_TYPE_3G));
+            tmpInterCount = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g3Sz")))?"0":jsonObj.optString("g3Sz"), storedOrDefault(perCountMap, NETWORK_TYPE_3G, MaCommonUtil.DEFULT_UNWIFIREPORT_SIZE));
             perCountMap.put(NETWORK_TYPE_3G, tmpInterCount );
             if(mDefaultReportSize > tmpInterCount)
             {
                 mDefaultReportSize = tmpInterCount;
             }
-            tmpInterCount = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g2Sz")))?"0":jsonObj.optString("g2Sz"), perCountMap.get(NETWORK_TYPE_2G));
+            tmpInterCount = MaCommonUtil.parseLongPositive(("".equals(jsonObj.optString("g2Sz")))?"0":jsonObj.optString("g2Sz"), storedOrDefault(perCountMap, NETWORK_TYPE_2G, MaCommonUtil.DEFULT_UNWIFIREPORT_SIZE));
             perCountMap.put(NETWORK_TYPE_2G, tmpInterCount );
             if(mDefaultReportSize > tmpInterCount)
             {
@@ -237,6 +237,13 @@ public class ReportStrategyModel
         // rather than restoring built-in defaults.
         defaultStrtegy = strInfo;
         return parsed;
+    }
+    /*
+     * 取已存的值，没有时取内置默认值 */
+    private static Long storedOrDefault(HashMap<String, Long> map, String key, long def)
+    {
+        Long value = map.get(key);
+        return value != null ? value : def;
     }
     /*
      * 是要要上传当前策略 */
