@@ -349,6 +349,12 @@ public class JDMaDbImpl implements JDMaCore {
             return;
         }
         ReportStrategyModel strategy = mStrategyList.get(type);
+        if (strategy == null) {
+            strategy = updateReportStrategy(getPreStrategy(type), type);
+            if (recordCacheVec.get(type) == null) {
+                recordCacheVec.put(type, new Vector<RecordModel>());
+            }
+        }
         if (strategy.isNeedUpdate()) {
             if (mRecordDemons == null) {
                 mRecordDemons = new RecordDemons(mDBManager, this, mContext);
