@@ -269,6 +269,7 @@ public abstract class ReportDemon implements Runnable {
 				hashMessage);
 		intent.putExtras(bundle);
 		intent.setAction("android.intent.action.triggerapp");
+		intent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(intent);
 	}
 
