@@ -375,6 +375,7 @@ public class CustomSignActivity extends BaseActivity {
 
         @Override
         protected Integer onExecute(String... params) {
+            saveFaceSignResponse = null;
             try {
                 // The whole buffer, strokes and transparent background included, is encoded and
                 // sent as signStr.

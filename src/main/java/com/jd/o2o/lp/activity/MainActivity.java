@@ -517,6 +517,7 @@ public class MainActivity extends BaseFragmentActivity  {
     class GetCountGrapAndReceiveSucTask extends BaseAsyncTask<String, String[], Integer> {
         @Override
         protected Integer onExecute(String... arg0) {
+            getCountGrapAndReceiveSucResponse = null;
             try {
                 JSONObject postBody = new JSONObject();
                 postBody.put("deliveryManId", User.currentUser().id);

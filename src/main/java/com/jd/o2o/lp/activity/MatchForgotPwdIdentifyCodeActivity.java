@@ -187,6 +187,7 @@ public class MatchForgotPwdIdentifyCodeActivity extends BaseActivity {
 
         @Override
         protected Integer onExecute(String... item) {
+            httpResponse = null;
             try {
                 JSONObject postBody = new JSONObject();
                 // The number is read from the mobile TextView, not from mobileStr. Both hold the

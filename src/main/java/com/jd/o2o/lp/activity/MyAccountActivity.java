@@ -194,6 +194,7 @@ public class MyAccountActivity extends BaseActivity{
 
         @Override
         protected Integer onExecute(String... params) {
+            accountRespone = null;
             try {
                 JSONObject postBody = new JSONObject();
                 postBody.put("deliveryManId",User.currentUser().id);

@@ -320,6 +320,7 @@ public class MyAccountOldActivity extends BaseActivity {
 
 		@Override
 		protected Integer onExecute(String... params) {
+			accountRespone = null;
 			try {
 				JSONObject postBody = new JSONObject();
 				postBody.put("deliveryManId", User.currentUser().id);

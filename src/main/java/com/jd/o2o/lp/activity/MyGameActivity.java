@@ -544,6 +544,7 @@ public class MyGameActivity extends BaseActivity {
 
         @Override
         protected Integer onExecute(String... input) {
+            mySurpriseResponse = null;
             try {
                 JSONObject object = new JSONObject();
                 object.put("deliveryManId", User.currentUser().id);

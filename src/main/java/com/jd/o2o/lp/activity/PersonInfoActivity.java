@@ -549,6 +549,7 @@ public class PersonInfoActivity extends BaseActivity {
 
         @Override
         protected Integer onExecute(String... arg0) {
+            getProvinceListResponse = null;
             try {
             	UrlBuilder builder = new UrlBuilder(APIConstant.GET_PROVINCE_LIST);
             	builder = AppUtils.getUrlBuilder(builder);

@@ -286,6 +286,7 @@ public class MineFragment extends BaseFragment {
 
 		@Override
 		protected Integer onExecute(String... params) {
+			whiteListResponse = null;
 			try {
 				JSONObject parameter = new JSONObject();
 				parameter.put("deliveryManId", User.currentUser().id);

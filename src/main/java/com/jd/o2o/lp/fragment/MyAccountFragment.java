@@ -359,6 +359,7 @@ public class MyAccountFragment extends BaseFragment {
 
 		@Override
 		protected Integer onExecute(String... arg0) {
+			accountRespone = null;
 
 			try {
 				JSONObject postBody = new JSONObject();

@@ -334,6 +334,7 @@ public class MyAccountFragment_old extends BaseFragment {
 
         @Override
         protected Integer onExecute(String... params) {
+            accountRespone = null;
 
             try {
                 // 请求服务器

@@ -375,6 +375,7 @@ public class MyActivityFragment extends BaseFragment {
 
         @Override
         protected Integer onExecute(String... arg0) {
+            mySurpriseResponse = null;
             try {
                 JSONObject postBody = new JSONObject();
                 postBody.put("deliveryManId", User.currentUser().id);

@@ -382,6 +382,7 @@ import java.util.Map;
 
 		@Override
 		protected Integer onExecute(String... arg0) {
+			myLessonResponse = null;
 			try {
 				JSONObject postBody = new JSONObject();
 				postBody.put("deliveryManNo", User.currentUser().deliveryManNo);

@@ -546,6 +546,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
 		@Override
 		protected Integer onExecute(String... arg0) {
+			getProvinceListResponse = null;
 			try {
 				UrlBuilder builder = new UrlBuilder(
 						APIConstant.GET_PROVINCE_LIST);
