@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.jd.o2o.lp.activity.CalendarActivity;
 import com.jd.o2o.lp.activity.CardCheckActivity;
 import com.jd.o2o.lp.activity.CreditChargeActivity;
@@ -144,6 +145,9 @@ public class MineJobsTest {
 		CreditChargeActivity charge = open(CreditChargeActivity.class);
 		assertEquals("500.00", ((TextView) charge.findViewById(R.id.remainAccount)).getText().toString());
 		assertFalse(charge.findViewById(R.id.chargeBtn).isEnabled());
+		((TextView) charge.findViewById(R.id.inputAccount)).setText("99999999999");
+		waitShown("每次充值金额不可超过1万元，请重新输入");
+		assertFalse(charge.findViewById(R.id.chargeBtn).isEnabled());
 		((TextView) charge.findViewById(R.id.inputAccount)).setText("200");
 		charge.findViewById(R.id.chargeBtn).performClick();
 		AppTestHelper.waitUntil(charge::isFinishing);
@@ -164,6 +168,10 @@ public class MineJobsTest {
 		content.findViewById(R.id.creditBtn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.countTxt)).setText("0");
+		dialog.findViewById(R.id.btn_sure_charge).performClick();
+		waitShown("请输入金额");
+		SuperToast.cancelAllSuperToasts();
+		((TextView) dialog.findViewById(R.id.countTxt)).setText("99999999999");
 		dialog.findViewById(R.id.btn_sure_charge).performClick();
 		waitShown("请输入金额");
 		assertTrue(server.state.getJSONArray("topUps").isEmpty());
@@ -194,6 +202,12 @@ public class MineJobsTest {
 		CardCheckActivity check = open(CardCheckActivity.class);
 		assertEquals("张三", text(check.getWindow().getDecorView(), R.id.nameText));
 		assertEquals("310104199001011234", text(check.getWindow().getDecorView(), R.id.cardText));
+
+		// a card kept with only its first picture opens as well
+		server.state.getJSONObject("cards").getJSONObject("1001").put("cardUrls", JSON.parseArray("[{\"cardUrl\":\"http://img.example/hand.png\",\"cardType\":1}]"));
+		check.finish();
+		content.findViewById(R.id.accountTip).performClick();
+		assertEquals("张三", text(open(CardCheckActivity.class).getWindow().getDecorView(), R.id.nameText));
 	}
 
 	@Test

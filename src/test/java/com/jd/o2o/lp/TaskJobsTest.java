@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -163,6 +164,12 @@ public class TaskJobsTest {
 		AppTestHelper.waitUntil(() -> list().getCount() == 10 && "全家便利店".equals(text(list().getChildAt(0), R.id.shipperName)));
 		((ViewGroup) page().findViewById(R.id.alreadyView)).getChildAt(1).performClick();
 		AppTestHelper.waitUntil(() -> list().getAdapter() != null && list().getCount() == 2);
+
+		// offline, the list to pick up shows what its last load kept
+		ConnectivityManager manager = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		((ViewGroup) page().findViewById(R.id.alreadyView)).getChildAt(0).performClick();
+		AppTestHelper.waitUntil(() -> list().getAdapter() != null && list().getCount() == 10);
 	}
 
 	static JSONObject task(String taskNo) {

@@ -84,6 +84,10 @@ public class LoginTest {
 		assertEquals(0, main.getIntExtra("registerType", -1));
 		assertEquals(1001, User.currentUser().id);
 		assertEquals("sid=", AppPrefs.get(LPApp.getInstance()).getCookie().substring(0, 4));
+		// with his session kept, his name and a wrong password are still refused
+		signIn("张三", "abc124");
+		AppTestHelper.waitUntil(() -> "用户名或密码错误".equals(toast()));
+		assertNull(shadowOf(LPApp.getInstance()).getNextStartedActivity());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.imgView).performClick();
