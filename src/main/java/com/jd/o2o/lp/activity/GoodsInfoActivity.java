@@ -323,7 +323,7 @@ public class GoodsInfoActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 49374:
+		case IntentIntegrator.REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				if (result != null) {
 					// A blank scan result counts as a failed scan even though the result was OK.

@@ -116,7 +116,7 @@ public class H5ReOrChargeActivity extends BaseActivity {
         }
     }
 
-    @OnClick(id = 2131690068)
+    @OnClick(id = R.id.imgClose)
     void clickImgClose() {
         finish();
     }

@@ -101,7 +101,7 @@ public class TakeInputActivity extends BaseActivity{
 	 * The input is trimmed first, so an input of only spaces is treated as empty and the request
 	 * is not sent.
 	 */
-	@OnClick(id = 2131689703) void clickSubmit() {
+	@OnClick(id = R.id.btn_take_input_submit) void clickSubmit() {
 		String inputStr = input.getText().toString().trim();
 		if(StringUtils.isBlank(inputStr)) {
 			toast("请输入运单号");

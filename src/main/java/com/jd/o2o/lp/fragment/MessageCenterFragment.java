@@ -67,7 +67,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		return v;
 	}
 	
-	@OnClick(id=2131689640)
+	@OnClick(id=R.id.btn_message_left)
 	void clickLeft(){
 		eventBus.post(new DisplayMenuEvent());
 	}

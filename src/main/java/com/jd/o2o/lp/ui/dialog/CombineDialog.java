@@ -63,10 +63,9 @@ public class CombineDialog extends BaseDialog {
 	}
 
 	/**
-	 * This raw id must stay in step with the OK button in the combine layout; it is not a resource
-	 * reference.
+	 * The OK button of the combine layout.
 	 */
-	@OnClick(id = 2131689869)
+	@OnClick(id = R.id.btn_combine_ok)
 	void clickBtnOk(){
         dismiss();
 	}

@@ -60,9 +60,9 @@ public class ReChargeDialog extends BaseDialog {
 	}
 
 	/**
-	 * This raw id must match the confirm button in the recharge layout.
+	 * The confirm button of the recharge layout.
 	 */
-	@OnClick(id = 2131689871)
+	@OnClick(id = R.id.btn_sure_charge)
 	void clickSureCharge() {
 		String aMount = countTxt.getText().toString();
 
