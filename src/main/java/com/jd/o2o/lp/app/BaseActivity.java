@@ -82,10 +82,10 @@ public class BaseActivity extends SAFActivity {
 				}
 			}
 		};
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter
 				.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		registerReceiver(mNetworkStateReceiver, localIntentFilter);
+		registerReceiver(mNetworkStateReceiver, intentFilter);
 
 		// mContext is this activity itself; later fields and dialogs rely on it being set before
 		// use.
@@ -119,8 +119,8 @@ public class BaseActivity extends SAFActivity {
 	}
 
 	@Override
-	public void setContentView(int paramInt) {
-		super.setContentView(paramInt);
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
 		// Injection runs after the layout is inflated so that view lookups find the new views;
 		// subclasses must set content through this overload to get injection.
 		Injector.injectInto(this);

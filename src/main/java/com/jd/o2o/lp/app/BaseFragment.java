@@ -64,8 +64,8 @@ public class BaseFragment extends SAFFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		this.app = LPApp.getInstance();
 		this.eventBus = EventBusManager.getInstance();

@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 public class GlobalExceptionHandler {
 
-	static private HandlerThread localHandlerThread;
+	static private HandlerThread handlerThread;
 
 	static private Handler handler;
 
@@ -44,11 +44,11 @@ public class GlobalExceptionHandler {
 		}
 
 		// Each call starts another thread and overwrites the static references to the earlier one.
-		localHandlerThread = new HandlerThread(threadName);
+		handlerThread = new HandlerThread(threadName);
 
-		localHandlerThread.start();
+		handlerThread.start();
 
-		handler = new Handler(localHandlerThread.getLooper());
+		handler = new Handler(handlerThread.getLooper());
 
 		Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(info, context));
 

@@ -101,7 +101,7 @@ public class PushSocket
         try {
           socketClient.close();
         }
-        catch (IOException localIOException) {}
+        catch (IOException e) {}
         socketClient = null;
       }
       try
