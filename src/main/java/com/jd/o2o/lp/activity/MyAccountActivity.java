@@ -206,7 +206,7 @@ public class MyAccountActivity extends BaseActivity{
                     @Override
                     public void onSuccess(String response, Map<String, List<String>> cookies) {
                         try {
-                            accountRespone = (MyAccountResponse)RestUtil.parseAs(MyAccountResponse.class ,response);
+                            accountRespone = RestUtil.parseAs(MyAccountResponse.class ,response);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
