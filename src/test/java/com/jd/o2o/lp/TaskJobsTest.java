@@ -156,7 +156,7 @@ public class TaskJobsTest {
 		new GrabOrderTest().drag(swipe, 400, 100);
 		AppTestHelper.waitUntil(() -> list().getCount() == 13);
 
-		// picked up on the stand-in (issue "Picking up and delivering"): a pull moves it to "待妥投"
+		// picked up on the stand-in: a pull moves it to "待妥投"
 		task("T5001").put("taskStatus", 30);
 		list().setSelection(0);
 		AppTestHelper.waitUntil(() -> list().getFirstVisiblePosition() == 0);
