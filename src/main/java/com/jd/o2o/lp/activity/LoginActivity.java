@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity {
         List<User> users = AppPrefs.get(mContext).getUserList();
         if (Lists.isBlank(users)) return false;
         for (User u : users) {
-            if (u != null && name.equals(u.deliveryManName) && StringUtils.isNotBlank(u.password) && pwd.equals(u.password)) {
+            if (u != null && name.equals(u.deliveryManName) && pwd.equals(u.password)) {
                 return true;
             }
         }

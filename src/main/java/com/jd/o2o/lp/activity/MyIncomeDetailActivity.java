@@ -257,9 +257,6 @@ public class MyIncomeDetailActivity extends BaseActivity {
                     if (type == 1) {
                         swipeContainer.hideFooterView();
                     }
-                    if (type == 2) {
-                        swipeContainer.setLoading(false);
-                    }
                 }
 
             } else {

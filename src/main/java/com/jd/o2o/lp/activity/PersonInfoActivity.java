@@ -296,7 +296,7 @@ public class PersonInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (null != popupWindow) {
-                    if (citys == null || cityList.isEmpty()) {
+                    if (cityList.isEmpty()) {
                         return;
                     }
                     // Checks the districts list of the selected city before indexing into it with

@@ -291,7 +291,7 @@ public class PersonalInfoFragment extends BaseFragment {
 					// The district id and name are taken from the wheels only when the selected
 					// city has districts. Otherwise the text is "Province-City", and districtId
 					// and districtName keep their earlier values.
-					if (citys == null || cityList.isEmpty()) {
+					if (cityList.isEmpty()) {
 						return;
 					}
 					if (Lists.isNoBlank(cityList.get(city.getCurrentItem()).districts)) {
@@ -519,7 +519,6 @@ public class PersonalInfoFragment extends BaseFragment {
 				updateCities(district, disMap.get(cityList.get(x).id),y);
 			} else {
 				cityList = new ArrayList<GetCityAndDistrictResponse.City>();
-				citys = null;
 				updateCities(city, new String[0], 0);
 				updateCities(district, new String[0], 0);
 				if (getCityAndDistrictResponse != null
