@@ -14,6 +14,7 @@ import com.weltetia.jdmanew.sdkinterface.MaReportCommonInfo;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -384,12 +385,12 @@ public class JDMaUtils {
 			if (mExt != null) {
 				jsonobj.put(MaCommonUtil.M_TO_APP_RESAVER_EXT, mExt);
 			}
-			// The JSON is appended without URL encoding; a null url throws here and an empty
-			// string is returned.
+			// The JSON is URL-encoded as the parameter's value; a null url throws here and an
+			// empty string is returned.
 			if (url.contains("?")) {
-				sb.append(url).append("&__clsparam=").append(jsonobj.toString());
+				sb.append(url).append("&__clsparam=").append(URLEncoder.encode(jsonobj.toString(), "UTF-8"));
 			} else {
-				sb.append(url).append("?__clsparam=").append(jsonobj.toString());
+				sb.append(url).append("?__clsparam=").append(URLEncoder.encode(jsonobj.toString(), "UTF-8"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -157,6 +157,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void messageIsNotStoredSignedOutOrWithPushesOff() throws Exception {
 		push("{\"pushType\":50,\"deliveryOrderNo\":\"DO7002\",\"desc\":\"订单DO7002已取消\"}");
+		push("{\"pushKeyEnumKey\":50,\"title\":\"系统通知\",\"content\":\"明天起调整配送费\"}");
 		assertTrue(new Message().getAll().isEmpty());
 		MainScreenTest.signIn("1001", session("1001"));
 		AppPrefs.get(LPApp.getInstance()).setNeedPush(false);
@@ -321,6 +322,9 @@ public class BackgroundJobsTest {
 		activity.findViewById(R.id.lltBottom2).performClick();
 		AppTestHelper.waitUntil(() -> records().contains("cl alreadyTaskTab") && records().contains("cl mineTab"));
 		assertTrue(records().contains("pv MainActivity"));
+		// the main screen's page view carries what it was opened with
+		assertTrue(server.state.getJSONArray("reports").toJavaList(JSONObject.class).stream().anyMatch(record ->
+				"MainActivity".equals(record.getString("curPage")) && record.getString("interfParam").contains("registerType")));
 	}
 
 	/** Signing out closes the main screen and with it the analytics core; signing in again records anew. */

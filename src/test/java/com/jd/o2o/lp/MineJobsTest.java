@@ -334,6 +334,7 @@ public class MineJobsTest {
 		// 返回 leaves the page for the score list
 		MainScreenTest.tap(privilege.findViewById(R.id.common_left));
 		assertTrue(privilege.isFinishing());
+		ProfileJobsTest.outsideLinksOpenInTheBrowser((WebView) privilege.findViewById(R.id.webView));
 		page.pause().stop().destroy();
 	}
 }

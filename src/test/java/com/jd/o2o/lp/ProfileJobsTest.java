@@ -141,19 +141,44 @@ public class ProfileJobsTest {
 		return (byte[]) server.state.getJSONObject("uploads").get(link);
 	}
 
-	/** Calls the page's script bridge ("LP") as the page's script does. */
+	/** Calls the page's script bridge ("LP") as the page's script does, off the main thread. */
 	private static void callPage(WebView webView, String name, Object... args) throws Exception {
 		Object bridge = shadowOf(webView).getJavascriptInterface("LP");
-		for (Method method : bridge.getClass().getMethods()) {
-			if (method.getName().equals(name)) {
-				method.setAccessible(true);
-				method.invoke(bridge, args);
+		Throwable[] failed = new Throwable[1];
+		Thread bridgeThread = new Thread(() -> {
+			for (Method method : bridge.getClass().getMethods()) {
+				if (method.getName().equals(name)) {
+					try {
+						method.setAccessible(true);
+						method.invoke(bridge, args);
+					} catch (Exception e) {
+						failed[0] = e;
+					}
+				}
 			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		if (failed[0] != null) {
+			throw new AssertionError(failed[0]);
 		}
+	}
+
+	/** A link to another site opens in the browser; one on the app's hosts loads in the page. */
+	static void outsideLinksOpenInTheBrowser(WebView page) {
+		String loaded = shadowOf(page).getLastLoadedUrl();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/");
+		assertEquals(loaded, shadowOf(page).getLastLoadedUrl());
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://elsewhere.example/", browser.getDataString());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://h5.example/html/rule.html");
+		assertEquals("http://h5.example/html/rule.html", shadowOf(page).getLastLoadedUrl());
 	}
 
 	/** Shares to the first target of the app's share sheet and returns the text the chooser got. */
 	private static String shareToFirstTarget() throws Exception {
+		AppTestHelper.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview) != null);
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		AdapterView<?> targets = (AdapterView<?>) sheet.findViewById(R.id.share_gridview);
 		AppTestHelper.waitUntil(() -> targets.getChildCount() > 0);
@@ -174,7 +199,8 @@ public class ProfileJobsTest {
 	/** The area picker that 修改 opens. */
 	private static View wheels(PersonInfoActivity info) throws Exception {
 		info.findViewById(R.id.modify_area).performClick();
-		AppTestHelper.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		AppTestHelper.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
@@ -190,13 +216,26 @@ public class ProfileJobsTest {
 		// the stored 徐汇区 is chosen once the cities of 上海市 are in
 		AppTestHelper.waitUntil(() -> district.getCurrentItem() == 1 && province.getHeight() > 0);
 
-		// 上海市 → 广东省, two rows down, loads its cities (the wheel falls back to the third, 珠海市);
-		// then 深圳市 one row up, and its 福田区
+		// 上海市 → 广东省, two rows down, loads its cities (the wheel falls back to the third, 珠海市)
 		tap(province, 2);
 		AppTestHelper.waitUntil(() -> city.getCurrentItem() == 2);
-		tap(city, -1);
-		tap(district, -1);
+		// 东莞市, one row down, has no districts: the old 徐汇区 is not sent with it
+		tap(city, 1);
 		wheels.findViewById(R.id.sure).performClick();
+		assertEquals("广东省-东莞市", area.getText().toString());
+		info.findViewById(R.id.submit).performClick();
+		MainScreenTest.waitShown("请选择所在区域");
+		JSONObject sent = server.requests.stream().filter(request -> request.path.endsWith("commitmaterial.json")).reduce((a, b) -> b).get().body;
+		assertEquals(4419, sent.getIntValue("cityId"));
+		assertEquals(0, sent.getIntValue("districtId"));
+
+		// then 深圳市, two rows up, and its 福田区
+		View again = wheels(info);
+		WheelView cities = (WheelView) again.findViewById(R.id.city);
+		AppTestHelper.waitUntil(() -> cities.getCurrentItem() == 3 && cities.getHeight() > 0);
+		tap(cities, -2);
+		tap((WheelView) again.findViewById(R.id.district), -1);
+		again.findViewById(R.id.sure).performClick();
 		assertEquals("广东省-深圳市 福田区", area.getText().toString());
 
 		info.findViewById(R.id.submit).performClick();
@@ -316,6 +355,7 @@ public class ProfileJobsTest {
 		assertEquals("http://h5.example/html/h5Promote/generalize.html?id=2&platForm=Android", shadowOf(page).getLastLoadedUrl());
 		callPage(page, "share");
 		assertTrue(shareToFirstTarget().endsWith("http://h5.example/html/h5Promote/register.html?introducerId=1002"));
+		outsideLinksOpenInTheBrowser(page);
 	}
 
 	@Test
@@ -350,5 +390,6 @@ public class ProfileJobsTest {
 
 		callPage((WebView) invite.findViewById(R.id.webView), "share", "邀请好友", "一起送快递", "", link);
 		assertTrue(shareToFirstTarget().endsWith(link));
+		outsideLinksOpenInTheBrowser((WebView) invite.findViewById(R.id.webView));
 	}
 }

@@ -9,6 +9,7 @@ import static com.jd.o2o.lp.MainScreenTest.text;
 import static com.jd.o2o.lp.MainScreenTest.tap;
 import static com.jd.o2o.lp.MainScreenTest.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,8 +262,13 @@ public class TaskJobsTest {
 
 	@Test
 	public void detailOfAnOrderGoneMeanwhileShowsTheServersMessage() throws Exception {
+		task("T6001").getJSONArray("deliveryOrderList").getJSONObject(0).put("allotType", 2);
 		controller = start("1001", session("1001"));
 		tasks(0, 1);
+		// binding the dispatched order's row again doesn't move the server's time on
+		long serverTime = (Long) LPApp.getInstance().session.get("server_date");
+		list().getAdapter().getView(0, null, list());
+		assertNotEquals(serverTime + 200, LPApp.getInstance().session.get("server_date"));
 		server.state.getJSONArray("orders").remove(task("T6001"));
 		list().getChildAt(0).findViewById(R.id.mContent).performClick();
 		Robolectric.buildActivity(OrderDetailActivity.class, started(OrderDetailActivity.class)).setup();

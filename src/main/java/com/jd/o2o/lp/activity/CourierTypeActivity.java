@@ -63,18 +63,15 @@ public class CourierTypeActivity extends BaseActivity{
 
     @OnClick(id = R.id.btn_sure)
     void clickBtnSure(){
-        // If there is no cached location under this key, the click does nothing.
-        if (app.session.get("gps_cur_location") != null){
-            location = (BDLocation) app.session.get("gps_cur_location");
-            if (location != null){
-                checkRegisterRightTask = new CheckRegisterRightTask();
-                AsyncTaskExecutor.executeAsyncTask(checkRegisterRightTask);
-            }else {
-                Bundle extras = new Bundle();
-                extras.putLong("accountTypeNo", item.no);
-                router.open("lp/register", mContext, extras);
-                finish();
-            }
+        location = (BDLocation) app.session.get("gps_cur_location");
+        if (location != null){
+            checkRegisterRightTask = new CheckRegisterRightTask();
+            AsyncTaskExecutor.executeAsyncTask(checkRegisterRightTask);
+        }else {
+            Bundle extras = new Bundle();
+            extras.putLong("accountTypeNo", item.no);
+            router.open("lp/register", mContext, extras);
+            finish();
         }
     }
 

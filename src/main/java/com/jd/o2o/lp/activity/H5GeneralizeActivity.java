@@ -27,6 +27,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.jd.o2o.lp.R;
 import com.jd.o2o.lp.app.BaseActivity;
+import com.jd.o2o.lp.utils.AppUtils;
 import com.jd.o2o.lp.utils.MyPlatformActionListener;
 import com.jd.o2o.lp.utils.ShareUtils;
 
@@ -151,7 +152,7 @@ public class H5GeneralizeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
+        if (imm.isActive() && getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         super.onDestroy();
@@ -160,13 +161,18 @@ public class H5GeneralizeActivity extends BaseActivity {
     class GeneralizeJavaScriptInterface {
         @JavascriptInterface
         public void share() {
-            if (share == null) {
-                share = new ShareUtils(mContext, shareTitle);
-                share.setShareUrl(shareUrl);
-                share.setShareText(shareMsg);
-                share.setPlatformActionListener(actionListener);
-            }
-                share.showShareWindow();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (share == null) {
+                        share = new ShareUtils(mContext, shareTitle);
+                        share.setShareUrl(shareUrl);
+                        share.setShareText(shareMsg);
+                        share.setPlatformActionListener(actionListener);
+                    }
+                    share.showShareWindow();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -198,7 +204,7 @@ public class H5GeneralizeActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            AppUtils.openLink(view, url, h5url);
             return true;
         }
 

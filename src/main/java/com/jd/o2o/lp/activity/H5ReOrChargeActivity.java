@@ -34,6 +34,7 @@ import com.jd.o2o.lp.domain.WalletInfo;
 import com.jd.o2o.lp.domain.event.MySurpriseEvent;
 import com.jd.o2o.lp.domain.event.user.UpdateAccountEvent;
 import com.jd.o2o.lp.task.LoginTask;
+import com.jd.o2o.lp.utils.AppUtils;
 import com.jd.o2o.lp.utils.MyPlatformActionListener;
 import com.jd.o2o.lp.utils.ShareUtils;
 
@@ -277,18 +278,23 @@ public class H5ReOrChargeActivity extends BaseActivity {
 
         @JavascriptInterface
         public void share(final String data) {
-            if (share == null) {
-                share = new ShareUtils(mContext, shareTitle);
-                share.setPlatformActionListener(actionListener);
-            }
-                share.setShareUrl(shareUrl);
-                if("感谢参与".equals(data)){
-                    share.setShareText("我在玩京东众包惊喜趴，各种豪礼，速来围观！");
-                }else{
-                    share.setShareText(String.format(shareMsg, data));
-                }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (share == null) {
+                        share = new ShareUtils(mContext, shareTitle);
+                        share.setPlatformActionListener(actionListener);
+                    }
+                    share.setShareUrl(shareUrl);
+                    if("感谢参与".equals(data)){
+                        share.setShareText("我在玩京东众包惊喜趴，各种豪礼，速来围观！");
+                    }else{
+                        share.setShareText(String.format(shareMsg, data));
+                    }
 
-            share.showShareWindow();
+                    share.showShareWindow();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -327,7 +333,7 @@ public class H5ReOrChargeActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            AppUtils.openLink(view, url, h5url);
             return true;
         }
 

@@ -161,8 +161,11 @@ public class OrderDetail2Activity extends BaseFragmentActivity {
 
     @Subscribe
     public void onRefreshOrderDetailEvent(RefreshOrderDetailEvent event) {
-       // Each refresh event starts a new task with the same deliveryOrderId that was read from the
-       // intent.
+       // An event that names an order, the one picked in the title strip, switches to it; later
+       // refreshes reload that order.
+       if (event.deliveryOrderId != 0) {
+           deliveryOrderId = event.deliveryOrderId;
+       }
        refreshData();
     }
 
@@ -237,6 +240,10 @@ public class OrderDetail2Activity extends BaseFragmentActivity {
             if (isOk(result, orderDetailResponse) && orderDetailResponse.result != null) {
                 orderDetail = orderDetailResponse.result;
                 response = orderDetailResponse;
+                if (orderDetail.deliveryTask != null) {
+                    order = orderDetail.deliveryTask;
+                    btnByStatus(order.taskStatus);
+                }
                 viewPager.getAdapter().notifyDataSetChanged();
                 tabPageIndicator.notifyDataSetChanged();
             } else {
@@ -253,7 +260,7 @@ public class OrderDetail2Activity extends BaseFragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return new OrderDetailFragment();
+            return OrderDetailFragment.newInstance(response);
         }
 
         @Override

@@ -290,7 +290,7 @@ public class PersonInfoActivity extends BaseActivity {
 
         // Confirming builds the area text from the wheels' current items. With districts it reads
         // "Province-City District", for example "A-B C". Without districts it reads "A-B" and
-        // leaves districtId and districtName as they were.
+        // clears districtId and districtName.
         sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -310,6 +310,10 @@ public class PersonInfoActivity extends BaseActivity {
                                 + "-" + citys[city.getCurrentItem()] + " "
                                 + districtName;
                     } else {
+                        provinceId = provinceList.get(province.getCurrentItem()).id;
+                        cityId = cityList.get(city.getCurrentItem()).id;
+                        districtId = 0;
+                        districtName = null;
                         areaStr = provinceList.get(province.getCurrentItem()).fullName
                                 + "-" + citys[city.getCurrentItem()];
                     }

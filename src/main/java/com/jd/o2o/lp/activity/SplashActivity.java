@@ -198,8 +198,8 @@ public class SplashActivity extends BaseActivity {
             } else {
                 if (appPrefs.getCFGInfo() != null) {
                     app.session.put("cfgInfo", appPrefs.getCFGInfo());
-                    loadingNext();
                 }
+                loadingNext();
             }
         }
     }

@@ -170,9 +170,6 @@ public class AlreadyTaskAdapter extends SAFAdapter<AlreadyTaskResponse.Task> {
                 now = (long) app.session.get("server_date");
             }
             int ms =Constant.getCancelTaskOrderTime() * 1000;
-            // Each bind of a dispatched task moves the stored server_date forward by 200, so it
-            // changes with every scroll; ms is computed but not used.
-            app.session.put("server_date",200+now);
             holder.iconAllottype.setVisibility(View.VISIBLE);
         }else{
             holder.iconAllottype.setVisibility(View.GONE);

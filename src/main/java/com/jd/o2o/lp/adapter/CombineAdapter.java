@@ -129,14 +129,11 @@ public class CombineAdapter extends SAFAdapter<Task> {
 
 		}); 
 
-		// Each bind of an allotType 1 row adds 200 to the session "server_date", so the total
-		// depends on how often rows are redrawn, not on how many rows there are.
 		if (item.allotType == 1) {
 			long enter_time = 0;
 			if (app.session.get("server_date") != null) {
 				enter_time = (Long) app.session.get("server_date");
 			}
-			app.session.put("server_date", 200L + enter_time);
 		}
 
 		// When shipperAddress is blank the text is cleared, so a recycled row never shows the

@@ -26,14 +26,13 @@ public class OpenOrFinishPVPoint extends BasePoint {
 	}
 
 	/**
-	 * Unlike clicks, p[0] is used only when at least two values are given, and types other than
-	 * Bundle, String or Map leave the page param empty.
+	 * p[0] becomes the page param; types other than Bundle, String or Map leave it empty.
 	 */
 	public static OpenOrFinishPVPoint newInstance(Object activityOrFragment, Object... p) {
 		String page_ts = System.currentTimeMillis() + "";
 		String page_name = BasePoint.checkPageName(activityOrFragment);
 		String page_param = "";
-		if (p != null && p.length > 1) {
+		if (p != null && p.length > 0) {
 			if (p[0] instanceof Bundle)
 				page_param = ((Bundle)(p[0])).toString();
 			else if (p[0] instanceof String)

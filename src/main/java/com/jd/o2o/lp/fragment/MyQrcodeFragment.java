@@ -132,12 +132,17 @@ import java.util.HashMap;
 	 */
 	class PayJavaScriptInterface {
 		@JavascriptInterface
-		public void share(String title, String text, String imgUrl, String shareUrl) {
-			if(share == null) {
-				share = new ShareUtils(mContext, title, text, imgUrl, shareUrl);
-				share.setPlatformActionListener(actionListener);
-			}
-			share.showShareWindow();
+		public void share(final String title, final String text, final String imgUrl, final String shareUrl) {
+			mContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(share == null) {
+						share = new ShareUtils(mContext, title, text, imgUrl, shareUrl);
+						share.setPlatformActionListener(actionListener);
+					}
+					share.showShareWindow();
+				}
+			});
 		}
 	}
 	
@@ -179,7 +184,7 @@ import java.util.HashMap;
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			AppUtils.openLink(view, url, loadUrl);
 			return true;
 		}
 

@@ -467,11 +467,13 @@ public class OrderDetailFragment extends BaseFragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// Stores the selected order id before posting the refresh event, so the
-					// refresh can read which order was picked.
+					// The refresh event carries the selected order id, so the refresh loads the
+					// order that was picked.
 					deliveryOrderId = detailTitleAdapter
 							.getSelectOrderId(position);
-					eventBus.post(new RefreshOrderDetailEvent());
+					RefreshOrderDetailEvent event = new RefreshOrderDetailEvent();
+					event.deliveryOrderId = deliveryOrderId;
+					eventBus.post(event);
 				}
 			});
 

@@ -290,7 +290,7 @@ public class PersonalInfoFragment extends BaseFragment {
 				if (popupWindow != null) {
 					// The district id and name are taken from the wheels only when the selected
 					// city has districts. Otherwise the text is "Province-City", and districtId
-					// and districtName keep their earlier values.
+					// and districtName are cleared.
 					if (cityList.isEmpty()) {
 						return;
 					}
@@ -308,6 +308,10 @@ public class PersonalInfoFragment extends BaseFragment {
 								+ " "
 								+ districtName;
 					} else {
+						provinceId = provinceList.get(province.getCurrentItem()).id;
+						cityId = cityList.get(city.getCurrentItem()).id;
+						districtId = 0;
+						districtName = null;
 						areaStr = provinceList.get(
 								province.getCurrentItem()).fullName
 								+ "-"

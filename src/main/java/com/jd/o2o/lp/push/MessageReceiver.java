@@ -47,7 +47,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	 * registered is the first one to receive a message while logged in.
 	 */
 	private static boolean isRegisterEventBus=false;
-	private EventBus eventBus;
+	private EventBus eventBus=EventBusManager.getInstance();
 	private MediaPlayer player = null;
 	private void show(Context context, String text) {
 		L.d(LogTag, text);
@@ -207,9 +207,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		String text = "收到消息:" + SAFUtils.printObject(message);
 		show(context, message.getContent());
 		show(context, message.getCustomContent());
-		// Registration happens only while logged in, yet handleTypeMessage posts to eventBus
-		// unconditionally. If no logged-in message has arrived in this instance, eventBus is still
-		// null.
+		// Registration happens only while logged in; handleTypeMessage posts to eventBus either way.
 		if(User.currentUser().isLoggedIn()){
 			eventBus=EventBusManager.getInstance();
 			if(!isRegisterEventBus){

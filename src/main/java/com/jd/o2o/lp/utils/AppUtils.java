@@ -1,15 +1,18 @@
 package com.jd.o2o.lp.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import cn.zenrorio.saf.http.rest.UrlBuilder;
@@ -29,6 +32,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jd.o2o.lp.activity.R;
 import com.jd.o2o.lp.app.LPApp;
+import com.jd.o2o.lp.config.APIConstant;
 import com.jd.o2o.lp.domain.User;
 import com.jd.o2o.lp.domain.db.CustomSignRecode;
 import com.jd.o2o.lp.ui.dialog.CommonDialog;
@@ -519,6 +523,21 @@ public class AppUtils {
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
+    }
+
+    /**
+     * Loads a link in the web view when it is on the app's own hosts or on the host of the page
+     * the screen opened; another site opens in the browser, away from the page's script bridges.
+     */
+    public static void openLink(WebView view, String url, String startUrl) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equals(Uri.parse(APIConstant.URL_HOST).getHost())
+                || host.equals(Uri.parse(APIConstant.URL_H5_HOST).getHost())
+                || host.equals(Uri.parse(String.valueOf(startUrl)).getHost()))) {
+            view.loadUrl(url);
+        } else {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
     }
 
 

@@ -96,9 +96,8 @@ public class Notifier {
 	
 	
 	private int getNotificationIcon() {
-		// Reads the icon from the same key used for the enabled flag. -1 means none is stored, in
-		// which case the app icon is used.
-		int icon = SPUtil.getInt(context, "SETTINGS_NOTIFICATION_ENABLED", -1);
+		// -1 means no icon is stored, in which case the app icon is used.
+		int icon = SPUtil.getInt(context, "NOTIFICATION_ICON", -1);
 		if (icon == -1) {
 			ApplicationInfo applicationInfo = context.getApplicationInfo();
 			icon = applicationInfo.icon;

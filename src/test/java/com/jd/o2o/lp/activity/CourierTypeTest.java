@@ -33,6 +33,10 @@ public class CourierTypeTest {
 		BackgroundJobsTest.fix(latitude, longitude);
 		AppTestHelper.waitUntil(() -> LPApp.getInstance().session.get("gps_cur_location") != null
 				&& ((BDLocation) LPApp.getInstance().session.get("gps_cur_location")).getLatitude() == latitude);
+		return chooseSecondType();
+	}
+
+	private static Intent chooseSecondType() throws Exception {
 		CourierTypeActivity type = Robolectric.buildActivity(CourierTypeActivity.class).setup().get();
 		ListView list = type.courierListView;
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -45,6 +49,10 @@ public class CourierTypeTest {
 		AppPrefs.get(LPApp.getInstance()).setLastVersion(LPApp.getInstance().version);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		AppTestHelper.next();
+
+		// with no location yet, registering opens without the check
+		assertEquals(null, LPApp.getInstance().session.get("gps_cur_location"));
+		assertEquals(RegisterActivity.class.getName(), chooseSecondType().getComponent().getClassName());
 
 		Intent register = chooseSecondTypeAt(31.23, 121.47);
 		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());

@@ -94,15 +94,17 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void cachedConfigLetsStartGoOnWhileStandInIsDown() throws Exception {
+	public void startGoesOnWhileStandInIsDownWithOrWithoutACachedConfig() throws Exception {
 		AppPrefs prefs = AppPrefs.get(LPApp.getInstance());
 		prefs.setLastVersion(LPApp.getInstance().version);
-		prefs.setCFGInfo(RestUtil.parseAs(CfgInfoResponse.class, JSONObject.toJSONString(StubServer.ok(server.state.get("cfgInfo")))));
 		ServerSocket closed = new ServerSocket(0);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		try {
+			launch();
+			assertTrue(AppTestHelper.next() instanceof LoginActivity);
+			prefs.setCFGInfo(RestUtil.parseAs(CfgInfoResponse.class, JSONObject.toJSONString(StubServer.ok(server.state.get("cfgInfo")))));
 			launch();
 			assertTrue(AppTestHelper.next() instanceof LoginActivity);
 			assertNotNull(LPApp.getInstance().session.get("cfgInfo"));
