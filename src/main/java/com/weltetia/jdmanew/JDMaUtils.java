@@ -387,10 +387,11 @@ public class JDMaUtils {
 			}
 			// The JSON is URL-encoded as the parameter's value; a null url throws here and an
 			// empty string is returned.
+			String clsparam = URLEncoder.encode(jsonobj.toString(), "UTF-8");
 			if (url.contains("?")) {
-				sb.append(url).append("&__clsparam=").append(URLEncoder.encode(jsonobj.toString(), "UTF-8"));
+				sb.append(url).append("&__clsparam=").append(clsparam);
 			} else {
-				sb.append(url).append("?__clsparam=").append(URLEncoder.encode(jsonobj.toString(), "UTF-8"));
+				sb.append(url).append("?__clsparam=").append(clsparam);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

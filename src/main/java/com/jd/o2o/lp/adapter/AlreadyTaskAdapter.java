@@ -165,11 +165,6 @@ public class AlreadyTaskAdapter extends SAFAdapter<AlreadyTaskResponse.Task> {
         }
         //调度
         if (item.allotType == 2) {
-           long now = 0;
-            if(app.session.get("server_date") != null) {
-                now = (long) app.session.get("server_date");
-            }
-            int ms =Constant.getCancelTaskOrderTime() * 1000;
             holder.iconAllottype.setVisibility(View.VISIBLE);
         }else{
             holder.iconAllottype.setVisibility(View.GONE);

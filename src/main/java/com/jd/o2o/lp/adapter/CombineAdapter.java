@@ -129,13 +129,6 @@ public class CombineAdapter extends SAFAdapter<Task> {
 
 		}); 
 
-		if (item.allotType == 1) {
-			long enter_time = 0;
-			if (app.session.get("server_date") != null) {
-				enter_time = (Long) app.session.get("server_date");
-			}
-		}
-
 		// When shipperAddress is blank the text is cleared, so a recycled row never shows the
 		// previous shop address.
 		if (StringUtils.isNotBlank(item.shipperAddress))

@@ -59,7 +59,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	 */
 	public void onReceivePushMessage(Context context, String content, String title) {
 		if(User.currentUser().isLoggedIn()){
-			eventBus=EventBusManager.getInstance();
 			if(!isRegisterEventBus){
 				eventBus.register(this);
 				isRegisterEventBus=!isRegisterEventBus;
@@ -209,7 +208,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		show(context, message.getCustomContent());
 		// Registration happens only while logged in; handleTypeMessage posts to eventBus either way.
 		if(User.currentUser().isLoggedIn()){
-			eventBus=EventBusManager.getInstance();
 			if(!isRegisterEventBus){
 				eventBus.register(this);
 				isRegisterEventBus=!isRegisterEventBus;
