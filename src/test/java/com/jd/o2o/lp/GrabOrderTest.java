@@ -92,8 +92,11 @@ public class GrabOrderTest {
 		AppTestHelper.waitUntil(() -> pagesAsked().size() > asked && !swipe.isRefreshing());
 		assertEquals(1, (int) pagesAsked().get(pagesAsked().size() - 1));
 
-		list().setSelection(9);
-		AppTestHelper.waitUntil(() -> list().getLastVisiblePosition() == 9);
+		// a start-up load that lands late gives the list a new adapter, back at the top: scroll again
+		AppTestHelper.waitUntil(() -> {
+			list().setSelection(9);
+			return list().getLastVisiblePosition() == 9;
+		});
 		drag(swipe, 400, 100);
 		AppTestHelper.waitUntil(() -> list().getCount() == 12);
 		assertTrue(pagesAsked().contains(2));

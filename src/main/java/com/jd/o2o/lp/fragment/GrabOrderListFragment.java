@@ -688,7 +688,9 @@ public class GrabOrderListFragment extends BaseFragment {
 			super.onPostExecute(result);
 			swipeContainer.setRefreshing(false);
 			// taskOrderListResponse is shared by every GetTaskOrderListTask. If tasks overlap,
-			// this instance can read the result another task stored.
+			// this instance can read the result another task stored; it is read once, so a task
+			// starting meanwhile can't clear it halfway through.
+			TaskOrderListResponse taskOrderListResponse = GrabOrderListFragment.this.taskOrderListResponse;
 			if (isOk(result, taskOrderListResponse)
 					&& Lists.isNoBlank(taskOrderListResponse.result)) {
 				llNodata.setVisibility(View.GONE);
